@@ -1,0 +1,22 @@
+package com.qw.game.contract;
+
+import com.qw.game.model.entity.ChuanQiEntity;
+import com.qw.game.model.entity.GameEntity;
+import com.qw.game.ui.interfaceView.BaseView;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface ChuanQiContract {
+    interface Presenter {
+        void getRPG(String pid, HashMap<String, Object> headers);
+
+        void getGameList(boolean isLoadMore, HashMap<String, Object> params);
+    }
+
+    interface View extends BaseView {
+        void loadChuanQi(ChuanQiEntity entity);
+
+        void loadGameList(boolean isLoadMore, List<GameEntity> list);
+    }
+}

@@ -1,0 +1,22 @@
+package com.qw.game.contract;
+
+import com.qw.game.model.entity.GameEntity;
+import com.qw.game.model.entity.RPGEntity;
+import com.qw.game.ui.interfaceView.BaseView;
+
+import java.util.HashMap;
+import java.util.List;
+
+public interface RPGContract {
+    interface Presenter {
+        void getRPG(String pid, HashMap<String, Object> headers, HashMap<String, Object> params);
+
+        void getGameList(boolean isLoadMore, HashMap<String, Object> params);
+    }
+
+    interface View extends BaseView {
+        void loadRPG(RPGEntity entity);
+
+        void loadGameList(boolean isLoadMore, List<GameEntity> list);
+    }
+}
