@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import butterknife.BindView;
+import butterknife.OnClick;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
@@ -159,6 +160,15 @@ public class MainActivity extends BaseActivity {
     @Override
     protected int setNetworkState() {
         return 0;
+    }
+
+    @OnClick({R.id.toolbar_search, R.id.toolbar_download})
+    public void onTitleBarClick(View view) {
+        if (view.getId() == R.id.toolbar_search) {
+            SearchForActivity.jumpToActivity(this);
+        } else {
+            DownloadManageActivity.jumpToActivity(this);
+        }
     }
 
     /**

@@ -60,12 +60,12 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
     private RxPermissions mRxPermissions;
     private HashMap<String, Object> mParam;
 
-    public GameAdapter(@LayoutRes int layoutResId) {
-        super(layoutResId);
+    public GameAdapter(Context context) {
+        this(context, R.layout.item_recycler_game);
     }
 
-    public GameAdapter(Context context) {
-        super(R.layout.item_recycler_game);
+    public GameAdapter(Context context, @LayoutRes int layoutResId) {
+        super(layoutResId);
         mContext = context;
         mRxPermissions = new RxPermissions((Activity) mContext);
         mParam = new HashMap<>();

@@ -68,7 +68,7 @@ public class ForgetPasswordFragment extends BaseFragment {
     }
 
     private void submitPassword(HashMap<String, Object> param) {
-        RetrofitClient.getDefault().updatePassword(param)
+        RetrofitClient.getDefault().forgetPassword(param)
                 .compose(RxSchedulers.io_main())
                 .compose(bindToLife())
                 .subscribe(data -> {

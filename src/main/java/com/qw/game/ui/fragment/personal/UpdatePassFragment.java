@@ -90,10 +90,10 @@ public class UpdatePassFragment extends BaseFragment {
 
   private void submitUpdatePassword(HashMap<String, Object> hashMap) {
     RetrofitClient.getDefault()
-        .updatePassword(hashMap).compose(RxSchedulers.<BaseEntity<Objects>>io_main()).compose(this.<BaseEntity<Objects>>bindToLife())
-        .subscribe(new Consumer<BaseEntity<Objects>>() {
+        .updatePassword(hashMap).compose(RxSchedulers.<BaseEntity>io_main()).compose(this.<BaseEntity>bindToLife())
+        .subscribe(new Consumer<BaseEntity>() {
           @Override
-          public void accept(BaseEntity<Objects> baseEntity) throws Exception {
+          public void accept(BaseEntity baseEntity) throws Exception {
             dismissProgressDialog();
             if (baseEntity.isSuccess()) {
               showProgressSuccess("修改成功", 1000);

@@ -101,7 +101,7 @@ public class CardFragment extends BaseFragment implements GameContract.View, Swi
     private void onFirstUserVisible() {
         LogUtils.debugInfo("Card第一次可见状态");
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mAdapter = new GameAdapter(R.layout.item_recycler_game_card);
+        mAdapter = new GameAdapter(getActivity(), R.layout.item_recycler_game_card);
         mAdapter.setType(1);
         mAdapter.openLoadAnimation(1);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

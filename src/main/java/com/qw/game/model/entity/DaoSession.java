@@ -1,0 +1,31 @@
+package com.qw.game.model.entity;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+import java.util.Map;
+
+/**
+ * greenDAO-generated form, written by hand: no generator runs.
+ * Holds the DAO of each entity for one session.
+ */
+public class DaoSession extends AbstractDaoSession {
+    private final DaoConfig userEntityDaoConfig;
+    private final UserEntityDao userEntityDao;
+
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+            daoConfigMap) {
+        super(db);
+        userEntityDaoConfig = daoConfigMap.get(UserEntityDao.class).clone();
+        userEntityDaoConfig.initIdentityScope(type);
+        userEntityDao = new UserEntityDao(userEntityDaoConfig, this);
+        registerDao(UserEntity.class, userEntityDao);
+    }
+
+    public UserEntityDao getUserEntityDao() {
+        return userEntityDao;
+    }
+}
