@@ -85,6 +85,11 @@ public final class ApiServer {
         return backend.inbox.get(mobile);
     }
 
+    /** Adds an account with a user name that is not a phone number (no phone bound). */
+    public void addAccount(String username, String password) {
+        backend.addAccount(username, password);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8360);
         System.out.println(api.baseUrl());

@@ -316,6 +316,16 @@ final class Backend {
         }
     }
 
+    /** An account made elsewhere (e.g. in a game) with a plain user name and no phone bound. */
+    synchronized void addAccount(String username, String password) {
+        User n = new User();
+        n.id = nextId++;
+        n.username = n.nickname = username;
+        n.password = password;
+        n.mobile = "";
+        users.add(n);
+    }
+
     /** page (1-based) and offset (default 10) when `page` is sent, else everything; no items = no data. */
     private static JsonObject page(Req r, List<JsonElement> items) {
         int page = r.i("page", 0), offset = r.i("offset", 10);

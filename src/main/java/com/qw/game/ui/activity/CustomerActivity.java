@@ -90,9 +90,9 @@ public class CustomerActivity extends BaseActivity {
                                 if (bitmap != null) {
                                     try {
                                         // The file name is fixed, so each save overwrites the
-                                        // last. If the QwGame directory is missing, opening the
-                                        // stream throws an IOException and path stays null.
+                                        // last. The QwGame directory is made when missing.
                                         File file = new File(Environment.getExternalStorageDirectory(), "QwGame/app_qr_code.jpg");
+                                        file.getParentFile().mkdirs();
                                         FileOutputStream outStream = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                                         outStream.flush();
