@@ -32,7 +32,7 @@ public class GameEntity implements Serializable {
     public GameEntity() {
     }
 
-    public GameEntity(String gameid, String icon, String gamename, String downcnt, String downlink, String oneword, String size) {
+    public GameEntity(String gameid, String icon, String gamename, String downcnt, String downlink, String oneword, String size, String packageName, int versionCode) {
         this.gameid = gameid;
         this.icon = icon;
         this.gamename = gamename;
@@ -40,6 +40,8 @@ public class GameEntity implements Serializable {
         this.downlink = downlink;
         this.oneword = oneword;
         this.size = size;
+        this.packageName = packageName;
+        this.versionCode = versionCode;
     }
 
     public String getGameid() {

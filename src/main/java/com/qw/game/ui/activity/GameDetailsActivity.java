@@ -215,7 +215,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                     mGameDetailsEntity.getDowncnt(),
                                     mGameDetailsEntity.getDownlink(),
                                     mGameDetailsEntity.getOneword(),
-                                    mGameDetailsEntity.getSize())).save()
+                                    mGameDetailsEntity.getSize(), mGameDetailsEntity.getPackageName(), mGameDetailsEntity.getVersionCode())).save()
                             .register(new DesListener("DesListener"))
                             .register(new LogDownloadListener());
                 }
@@ -265,7 +265,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                                     mGameDetailsEntity.getDowncnt(),
                                                     mGameDetailsEntity.getDownlink(),
                                                     mGameDetailsEntity.getOneword(),
-                                                    mGameDetailsEntity.getSize())).save()
+                                                    mGameDetailsEntity.getSize(), mGameDetailsEntity.getPackageName(), mGameDetailsEntity.getVersionCode())).save()
                                             .register(new DesListener("DesListener"))
                                             .register(new LogDownloadListener())
                                             .start();

@@ -98,6 +98,7 @@ public class HistoryActivity extends BaseActivity
                     if (isRefresh)
                         showErrorView();
                     else
+                        page--;
                         mAdapter.loadMoreFail();
                 });
     }

@@ -142,6 +142,7 @@ public class SearchForActivity extends BaseActivity implements SwipeRefreshLayou
                     if (isRefresh) {
                         showErrorView();
                     } else {
+                        page--;
                         mAdapter.loadMoreFail();
                     }
                 });

@@ -157,7 +157,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                 if (!file.exists()) {
                     Toast.makeText(mContext, "文件已被删除，请重新下载", Toast.LENGTH_SHORT).show();
                     OkDownload.getInstance().removeTask(taskUrl);
-                    notifyDataSetChanged();
+                    updateData();
                     return;
                 }
                 AppUtils.install(mContext, file);
@@ -201,7 +201,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                     String msg = okGoException.getMessage();
                     if ("breakpoint file does not exist!".equalsIgnoreCase(msg) || "breakpoint file has expired!".equalsIgnoreCase(msg)) {
                         OkDownload.getInstance().removeTask(progress.tag);
-                        notifyDataSetChanged();
+                        updateData();
 
                         //做下报错
                         Toast.makeText(mContext, "下载断点已被重置，请重新下载", Toast.LENGTH_SHORT).show();

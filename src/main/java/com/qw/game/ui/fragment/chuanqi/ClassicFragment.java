@@ -223,6 +223,7 @@ public class ClassicFragment extends BaseFragment
         if (refreshOrLoadMore) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -246,6 +246,7 @@ public class LightFragment extends BaseFragment
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -131,6 +131,7 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -111,6 +111,7 @@ public class WalletDetailedFragment extends BaseFragment implements SwipeRefresh
                     if (isRefresh)
                         showErrorView();
                     else
+                        page--;
                         mAdapter.loadMoreFail();
                 });
     }

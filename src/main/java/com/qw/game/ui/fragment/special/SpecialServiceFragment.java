@@ -107,6 +107,7 @@ public class SpecialServiceFragment extends BaseFragment implements GameContract
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -227,6 +227,7 @@ public class CardFragment extends BaseFragment implements GameContract.View, Swi
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

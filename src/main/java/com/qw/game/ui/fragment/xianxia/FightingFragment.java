@@ -213,6 +213,7 @@ public class FightingFragment extends BaseFragment implements StrategyContract.V
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -167,6 +167,7 @@ public class GiftsFragment extends BaseFragment implements GiftContract.View,
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -150,6 +150,7 @@ public class HuoDongFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (isRefresh) {
                         showErrorView();
                     } else {
+                        page--;
                         mAdapter.loadMoreFail();
                     }
                 });

@@ -256,6 +256,7 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -279,6 +279,7 @@ public class StrategyFragment extends BaseFragment
         if (isRefresh) {
             showErrorView();
         } else {
+            page--;
             mAdapter.loadMoreFail();
         }
     }

@@ -1,0 +1,416 @@
+package com.qw.game.download;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
+import com.qw.game.R;
+import com.qw.game.ui.activity.DownloadManageActivity;
+import com.qw.game.ui.activity.GameDetailsActivity;
+import com.qw.game.ui.activity.GiftDetailsActivity;
+import com.qw.game.ui.activity.MainActivity;
+import com.qw.game.ui.activity.PictureViewPagerActivity;
+import com.qw.game.ui.activity.SettingActivity;
+import com.qw.game.util.SPUtils;
+import com.qw.game.util.dialog.ShareDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static final List<String> RANGES = new CopyOnWriteArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        setStatic("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
+        server();
+        app = RuntimeEnvironment.getApplication();
+        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        SPUtils.getInstance("share_app").put("is_wifi", false);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void listRowDownloadsReportsPausesResumesAndInstalls() throws Exception {
+        slowDownloads();
+        Activity main = main(ConnectivityManager.TYPE_MOBILE);
+        String g = "星辰仙侠传";
+        waitFor(() -> findText(main, g) != null);
+        long before = downcnt("904");
+        tap(main, g);
+        waitFor(() -> loading(label(main, g)));
+        tap(main, g);
+        waitFor(() -> label(main, g).equals("继续"));
+        tap(main, g);
+        waitFor(() -> label(main, g).endsWith("%"));
+        waitFor(() -> label(main, g).equals("安装"));
+        assertEquals(before + 1, downcnt("904"));
+        assertTrue(RANGES.toString(), RANGES.get(RANGES.size() - 1).matches("bytes=[1-9]\\d*-"));
+        File apk = new File(Environment.getExternalStorageDirectory(), "QwGame/g904-v6.apk");
+        assertEquals(231424, apk.length(), 300);
+        tap(main, g);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.parse("content://com.qw.game.fileProvider/qw_game/g904-v6.apk"), install.getData());
+    }
+
+    @Test
+    public void detailsFromAListRowShowTheGameGiftsAndRecommendations() {
+        Activity details = details(main(ConnectivityManager.TYPE_WIFI), "龙城仙侠传");
+        assertEquals("角色扮演", text(details, R.id.game_type));
+        assertTrue(text(details, R.id.game_info).matches("0\\.29M\t\\d+次下载"));
+        TextView desc = details.findViewById(R.id.game_desc);
+        assertTrue(desc.getText().toString().startsWith("龙城仙侠传是一款"));
+        click(details.findViewById(R.id.game_desc_status));
+        assertEquals("收起", text(details, R.id.game_desc_status));
+        assertEquals(10, desc.getMaxLines());
+        click(details.findViewById(R.id.game_desc_status));
+        assertEquals("展开", text(details, R.id.game_desc_status));
+        assertEquals(3, desc.getMaxLines());
+        assertEquals(2, ((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.gd_gift).getVisibility());
+        click(((RecyclerView) details.findViewById(R.id.giftRecyclerView)).getChildAt(0));
+        Intent gift = shadowOf(details).getNextStartedActivity();
+        assertEquals(GiftDetailsActivity.class.getName(), gift.getComponent().getClassName());
+        assertEquals("5010", gift.getStringExtra("giftId"));
+        click(((RecyclerView) details.findViewById(R.id.gameRecyclerView)).getChildAt(0));
+        Activity other = next(details);
+        waitFor(() -> "青云卡牌录".equals(text(other, R.id.game_name)));
+    }
+
+    @Test
+    public void screenshotTapOpensThePagerAtThatPicture() {
+        Activity details = details(main(ConnectivityManager.TYPE_WIFI), "龙城仙侠传");
+        click(((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getChildAt(1));
+        Activity pager = next(details);
+        assertTrue(pager instanceof PictureViewPagerActivity);
+        assertEquals("2/2", text(pager, R.id.picture_index));
+        ((ViewPager) pager.findViewById(R.id.picture_view_pager)).setCurrentItem(0);
+        assertEquals("1/2", text(pager, R.id.picture_index));
+    }
+
+    @Test
+    public void shareHandsTheGameToThePlatformOnceLoaded() {
+        Activity main = main(ConnectivityManager.TYPE_WIFI);
+        waitFor(() -> findText(main, "龙城仙侠传") != null);
+        click(row(main, "龙城仙侠传"));
+        Activity details = next(main);
+        click(details.findViewById(R.id.toolbar_function));
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> "龙城仙侠传".equals(text(details, R.id.game_name)));
+        click(details.findViewById(R.id.toolbar_function));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
+        click(dialog.findViewById(R.id.popup_share_qq));
+        shadowOf(Looper.getMainLooper()).idle();
+        HashMap<String, Object> sp = ShareSDK.getPlatform(QQ.NAME).getLastShareParams().toMap();
+        assertEquals("龙城仙侠传", sp.get("title"));
+        assertEquals("御剑飞行，仗剑问道", sp.get("text"));
+        assertTrue(((String) sp.get("imageUrl")).endsWith("/files/icon/g905.png"));
+        assertEquals(details.getString(R.string.share_url), sp.get("titleUrl"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("分享不可用"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void detailsButtonDownloadsInstallsAndThenOpens() throws Exception {
+        slowDownloads();
+        Activity main = main(ConnectivityManager.TYPE_WIFI);
+        Activity details = details(main, "幻月仙侠传");
+        TextView button = details.findViewById(R.id.btn_download);
+        assertEquals("秒装", button.getText().toString());
+        click(button);
+        waitFor(() -> loading(button.getText().toString()));
+        click(button);
+        waitFor(() -> button.getText().toString().equals("继续"));
+        click(button);
+        waitFor(() -> button.getText().toString().equals("安装"));
+        click(button);
+        assertEquals(Uri.parse("content://com.qw.game.fileProvider/qw_game/g906-v15.apk"), shadowOf(details).getNextStartedActivity().getData());
+        installApp("com.qwgame.demo.g906", 15);
+        Activity again = details(main, "幻月仙侠传");
+        assertEquals("打开", text(again, R.id.btn_download));
+        click(again.findViewById(R.id.btn_download));
+        assertEquals("com.qwgame.demo.g906", shadowOf(again).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void downloadManagerListsSavedTasksAfterARestartOpensAndDeletes() {
+        Activity main = main(ConnectivityManager.TYPE_WIFI);
+        click(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(2));
+        waitFor(() -> findText(main, "星辰专服") != null);
+        tap(main, "星辰专服");
+        waitFor(() -> label(main, "星辰专服").equals("安装"));
+        File apk = new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath);
+        assertTrue(apk.exists());
+        for (DownloadTask t : OkDownload.getInstance().getTaskList()) OkDownload.getInstance().forget(t);
+        Activity restarted = main(ConnectivityManager.TYPE_WIFI);
+        click(restarted.findViewById(R.id.toolbar_download));
+        Activity manager = next(restarted);
+        assertTrue(manager instanceof DownloadManageActivity);
+        assertEquals("安装", label(manager, "星辰专服"));
+        click(row(manager, "星辰专服").findViewById(R.id.download_game_content));
+        assertEquals("1404", shadowOf(manager).getNextStartedActivity().getStringExtra("gameId"));
+        click(row(manager, "星辰专服").findViewById(R.id.swipe_right));
+        assertNull(findText(manager, "星辰专服"));
+        assertFalse(apk.exists());
+        assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
+    }
+
+    @Test
+    public void wifiOnlySwitchIsStoredObeyedAndPausesDownloadsWhenSettingsCloseOffWifi() throws Exception {
+        slowDownloads();
+        Activity main = main(ConnectivityManager.TYPE_WIFI);
+        String g = "龙城仙侠传";
+        waitFor(() -> findText(main, g) != null);
+        tap(main, g);
+        waitFor(() -> label(main, g).endsWith("%"));
+        click(main.findViewById(R.id.personal_setting));
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(settings.get().findViewById(R.id.setting_switch_down));
+        assertTrue(SPUtils.getInstance("share_app").getBoolean("is_wifi", false));
+        net(ConnectivityManager.TYPE_MOBILE);
+        settings.pause().stop().destroy();
+        waitFor(() -> label(main, g).equals("继续"));
+        tap(main, g);
+        assertEquals("仅在WIFI下下载游戏，请在设置中去设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("继续", label(main, g));
+        Activity details = details(main, g);
+        click(details.findViewById(R.id.btn_download));
+        assertEquals("仅在WIFI下下载游戏，请在设置中去设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("继续", text(details, R.id.btn_download));
+    }
+
+    @Test
+    public void installReceiverTurnsRowsIntoOpenOrUpdateAndOpenLaunchesTheGame() {
+        Activity main = main(ConnectivityManager.TYPE_WIFI);
+        installApp("com.qwgame.demo.g909", 10);
+        installApp("com.qwgame.demo.g901", 11);
+        click(main.findViewById(R.id.toolbar_search));
+        Activity search = next(main);
+        EditText q = search.findViewById(R.id.search_text);
+        q.setText("仙侠传");
+        q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> findText(search, "神魔仙侠传") != null);
+        assertEquals("打开", label(search, "神魔仙侠传"));
+        assertEquals("更新", label(search, "青云仙侠传"));
+        tap(search, "神魔仙侠传");
+        assertEquals("com.qwgame.demo.g909", shadowOf(search).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void listRowChecksNetworkPermissionAndADeletedFile() {
+        Activity main = main(-1);
+        String g = "烈焰仙侠传";
+        waitFor(() -> findText(main, g) != null);
+        tap(main, g);
+        assertEquals("当前网络无法连接", ShadowToast.getTextOfLatestToast());
+        net(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(main, g);
+        Fragment asker = main.getFragmentManager().findFragmentByTag("RxPermissions");
+        asker.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("读写手机存储权限被禁止"));
+        assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(main, g);
+        waitFor(() -> label(main, g).equals("安装"));
+        assertTrue(new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath).delete());
+        tap(main, g);
+        assertEquals("文件已被删除，请重新下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
+        waitFor(() -> label(main, g).isEmpty());
+        tap(main, g);
+        waitFor(() -> label(main, g).equals("安装"));
+        click(main.findViewById(R.id.toolbar_download));
+        Activity manager = next(main);
+        assertTrue(new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath).delete());
+        tap(manager, g);
+        assertEquals("文件已被删除，请重新下载", ShadowToast.getTextOfLatestToast());
+        assertNull(findText(manager, g));
+        assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
+    }
+
+    @Test
+    public void detailsWithoutAnIdShowTheEmptyViewAndWithoutGiftsHideTheGiftSection() {
+        Activity none = Robolectric.buildActivity(GameDetailsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_text).getVisibility());
+        assertTrue(none.findViewById(R.id.empty_text).isShown());
+        Activity details = details(main(ConnectivityManager.TYPE_WIFI), "星辰仙侠传");
+        assertEquals(View.GONE, details.findViewById(R.id.gd_gift).getVisibility());
+    }
+
+    private Activity main(int network) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        net(network);
+        return main;
+    }
+
+    private static Activity details(Activity list, String name) {
+        waitFor(() -> findText(list, name) != null);
+        click(row(list, name));
+        Activity details = next(list);
+        waitFor(() -> name.equals(text(details, R.id.game_name)));
+        return details;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void installApp(String pkg, int version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".Main";
+        pm.addResolveInfoForIntent(launcher, ri);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long downcnt(String id) throws IOException {
+        URL url = new URL(server().baseUrl() + "game/detail?gameid=" + id);
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            Matcher m = Pattern.compile("\"downcnt\":\"(\\d+)\"").matcher(in.useDelimiter("\\A").next());
+            assertTrue(m.find());
+            return Long.parseLong(m.group(1));
+        }
+    }
+
+    private void net(int type) {
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(Activity a, String name) {
+        View v = findText(a, name);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static String label(Activity a, String name) {
+        return ((TextView) row(a, name).findViewById(R.id.item_gift_identification)).getText().toString();
+    }
+
+    private static void tap(Activity a, String name) {
+        click(row(a, name).findViewById(R.id.item_game_down));
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loading(String label) {
+        return label.endsWith("%") && !label.equals("0.0%");
+    }
+
+    /** Static state the previous test's sandbox left: a pending click re-enable, the old storage root. */
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        Field f = Class.forName(type).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** APK bodies arrive in 8 KB pieces 60 ms apart, so a download can be caught while it runs. */
+    private static void slowDownloads() throws Exception {
+        Field f = OkGo.class.getDeclaredField("client");
+        f.setAccessible(true);
+        f.set(OkGo.getInstance(), new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
+            RANGES.add(String.valueOf(chain.request().header("Range")));
+            Response r = chain.proceed(chain.request());
+            if (!r.request().url().encodedPath().endsWith(".apk")) return r;
+            ResponseBody b = r.body();
+            return r.newBuilder().body(ResponseBody.create(b.contentType(), b.contentLength(), Okio.buffer(new ForwardingSource(b.source()) {
+                @Override
+                public long read(Buffer sink, long n) throws IOException {
+                    try {
+                        Thread.sleep(60);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    return super.read(sink, Math.min(n, 8192));
+                }
+            }))).build();
+        }).build());
+    }
+}
