@@ -3,22 +3,53 @@ package com.qw.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qw.game.model.entity.TokenEntity;
+import com.qw.game.ui.activity.MainActivity;
+import com.qw.game.util.SPUtils;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test support: the API server's stand-in, and waiting on the main looper for background work. */
+/** Test support: the API server's stand-in and calls to it, waiting on the main looper, and shared view helpers. */
 public final class TestSupport {
+    private static final Random RND = new Random();
     private static ApiServer sServer;
+    private static Object sApp;
 
     private TestSupport() {
     }
@@ -29,7 +60,133 @@ public final class TestSupport {
             sServer = ApiServer.start(0);
         }
         System.setProperty("qw.api.base_url", sServer.baseUrl());
+        if (sApp != RuntimeEnvironment.getApplication()) {
+            sApp = RuntimeEnvironment.getApplication();
+            resetStatics();
+        }
         return sServer;
+    }
+
+    /**
+     * Once per test (tests call server() again midway): clears static state an earlier test left in this
+     * sandbox, ButterKnife's pending click re-enable, FileProvider's cached roots and Glide's singleton.
+     */
+    private static void resetStatics() {
+        try {
+            Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+            f = FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            f.set(null, new HashMap<>());
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts the form (key, value, key, value...) to the server, with the token unless null; returns the answer. */
+    public static JsonObject api(String path, String token, String... keyValues) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null) c.setRequestProperty("token", token);
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                b.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(r).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** {@link #api}, asserting that the answer's code is 200. */
+    public static JsonObject apiOk(String path, String token, String... keyValues) {
+        JsonObject o = api(path, token, keyValues);
+        assertEquals(o.toString(), 200, o.get("code").getAsInt());
+        return o;
+    }
+
+    /** A random mobile number: 1, then 3-9, then nine digits. */
+    public static String mobile() {
+        return "1" + (3 + RND.nextInt(7)) + String.format("%09d", RND.nextInt(1000000000));
+    }
+
+    /** Registers the mobile through the SMS code steps (a null nickname is not sent); returns the token. */
+    public static String register(String mobile, String password, String nickname) {
+        String sid = apiOk("smscode/send", null, "mobile", mobile, "type", "1", "diff", "1").getAsJsonObject("data").get("sessionid").getAsString();
+        apiOk("smscode/check", null, "mobile", mobile, "smscode", server().latestCode(mobile), "sessionid", sid);
+        String[] form = {"mobile", mobile, "sessionid", sid, "password", password, "nickname", nickname};
+        return apiOk("user/add", null, nickname == null ? Arrays.copyOf(form, 6) : form).getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Stores the token as the app's logged-in user's. */
+    public static void logIn(String token) {
+        SPUtils.getInstance().setToken(new Gson().fromJson("{\"token\":\"" + token + "\"}", TokenEntity.class));
+    }
+
+    /** Runs the main looper's pending work. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap, then the main looper's turn (ButterKnife ignores a second click in the same turn). */
+    public static void tap(View v) {
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    /** The text of the text view with this id under the activity's window. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the text view with this id under the view. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the main screen's 我的 tab, taps the entry there and opens what it started. */
+    public static Activity openFromPersonal(int entry) {
+        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3));
+        tap(main.findViewById(entry));
+        return next(main);
+    }
+
+    /** The activity's list (id recyclerView). */
+    public static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.recyclerView);
+    }
+
+    /** How many items the activity's list has loaded. */
+    public static int rows(Activity a) {
+        return ((BaseQuickAdapter) list(a).getAdapter()).getData().size();
+    }
+
+    /** Scrolls to the footer until all n rows are loaded and the footer says there are no more. */
+    public static void scrollToEnd(Activity a, int n) {
+        waitFor(() -> {
+            list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
+            return rows(a) == n && findText(a, "没有更多了") != null;
+        });
+    }
+
+    /** The row of a list under the activity that shows the text. */
+    public static View row(Activity a, String text) {
+        View v = findText(a, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive on other threads. */

@@ -16,13 +16,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.qw.game.R;
 import com.qw.game.model.db.DBManager;
-import com.qw.game.model.entity.TokenEntity;
 import com.qw.game.ui.activity.LoginActivity;
 import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.ui.activity.RealNameActivity;
@@ -31,12 +28,7 @@ import com.qw.game.util.SPUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import org.junit.Before;
@@ -47,9 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.qw.game.TestSupport.api;
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.idle;
+import static com.qw.game.TestSupport.logIn;
+import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +67,7 @@ public class AccountTest {
     @Test
     public void logInFromThePersonalCentre() throws Exception {
         String m = mobile();
-        account(m, "secret1", "小明" + m.substring(7));
+        register(m, "secret1", "小明" + m.substring(7));
         MainActivity main = mine();
         click(main, R.id.personal_avatar);
         Activity login = next(main);
@@ -130,7 +128,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordResetsItThroughTheCode() throws Exception {
         String m = mobile();
-        account(m, "oldpass1", "忘记");
+        register(m, "oldpass1", "忘记");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("忘记密码", text(login, R.id.toolbar_function_text));
         resetCodeSteps(login, m);
@@ -141,13 +139,13 @@ public class AccountTest {
         type(login, R.id.et_confirm_password, "newpass1");
         click(login, R.id.btn_login);
         waitFor(() -> "密码重置成功".equals(dialog()));
-        assertTrue(!logIn(m, "oldpass1") && logIn(m, "newpass1"));
+        assertTrue(!canLogIn(m, "oldpass1") && canLogIn(m, "newpass1"));
     }
 
     @Test
     public void phoneStepChecksTheNumberAndShowsServerRefusals() throws Exception {
         String m = mobile();
-        account(m, "secret1", "老用户");
+        register(m, "secret1", "老用户");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_register);
         click(login, R.id.btn_getValidationCode);
@@ -165,7 +163,7 @@ public class AccountTest {
     @Test
     public void newPasswordNeedsBothFields() throws Exception {
         String m = mobile();
-        account(m, "secret1", "双填");
+        register(m, "secret1", "双填");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         resetCodeSteps(login, m);
         click(login, R.id.btn_login);
@@ -173,14 +171,14 @@ public class AccountTest {
         type(login, R.id.et_password, "newpass1");
         click(login, R.id.btn_login);
         assertEquals("请再次输入密码", text(login, R.id.tv_error));
-        assertTrue(logIn(m, "secret1"));
+        assertTrue(canLogIn(m, "secret1"));
     }
 
     @Test
     public void personalCentreShowsTheUserAndSavesIt() throws Exception {
         String m = mobile();
-        String token = account(m, "secret1", "阿星" + m.substring(7));
-        useToken(token);
+        String token = register(m, "secret1", "阿星" + m.substring(7));
+        logIn(token);
         MainActivity main = mine();
         waitFor(() -> findText(main, "阿星" + m.substring(7)) != null);
         TextView nick = main.findViewById(R.id.personal_nickname);
@@ -200,18 +198,18 @@ public class AccountTest {
             assertEquals(id == R.id.personal_setting ? SettingActivity.class.getName() : LoginActivity.class.getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        useToken(account(mobile(), "secret1", "过客"));
+        logIn(register(mobile(), "secret1", "过客"));
         main.sendBroadcast(new Intent("action.update.user_info"));
         waitFor(() -> findText(main, "过客") != null);
-        useToken("00000000000000000000000000000000");
+        logIn("00000000000000000000000000000000");
         main.sendBroadcast(new Intent("action.update.user_info"));
         waitFor(() -> findText(main, "未登录") != null);
     }
 
     @Test
     public void editProfileWithPickedAvatarGenderBirthdayAndNickname() throws Exception {
-        String token = account(mobile(), "secret1", "旧名");
-        useToken(token);
+        String token = register(mobile(), "secret1", "旧名");
+        logIn(token);
         MainActivity main = mine();
         waitFor(() -> findText(main, "旧名") != null);
         click(main, R.id.personal_avatar);
@@ -258,8 +256,8 @@ public class AccountTest {
 
     @Test
     public void realNameVerificationThenShownMaskedAndLocked() throws Exception {
-        String token = account(mobile(), "secret1", "实名");
-        useToken(token);
+        String token = register(mobile(), "secret1", "实名");
+        logIn(token);
         MainActivity main = mine();
         waitFor(() -> findText(main, "实名") != null);
         click(main, R.id.personal_real_name);
@@ -281,7 +279,7 @@ public class AccountTest {
 
     @Test
     public void realNameChecksItsFields() throws Exception {
-        useToken(account(mobile(), "secret1", "核对"));
+        logIn(register(mobile(), "secret1", "核对"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "核对") != null);
         click(main, R.id.personal_real_name);
@@ -325,7 +323,7 @@ public class AccountTest {
     @Test
     public void bindPhoneRefusesPhoneAccountsAndChecksItsInput() throws Exception {
         String owner = mobile();
-        useToken(account(owner, "secret1", "机主"));
+        logIn(register(owner, "secret1", "机主"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "机主") != null);
         click(main, R.id.personal_setting);
@@ -351,7 +349,7 @@ public class AccountTest {
     @Test
     public void changePasswordFromSettings() throws Exception {
         String m = mobile();
-        useToken(account(m, "secret1", "改密"));
+        logIn(register(m, "secret1", "改密"));
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.setting_update_password);
         Activity pass = next(setting);
@@ -367,12 +365,12 @@ public class AccountTest {
         click(pass, R.id.btn_submit);
         waitFor(() -> "修改成功".equals(dialog()));
         waitFor(pass::isFinishing);
-        assertTrue(!logIn(m, "secret1") && logIn(m, "newpass1"));
+        assertTrue(!canLogIn(m, "secret1") && canLogIn(m, "newpass1"));
     }
 
     @Test
     public void changePasswordChecksItsFields() throws Exception {
-        useToken(account(mobile(), "secret1", "校验"));
+        logIn(register(mobile(), "secret1", "校验"));
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.setting_update_password);
         Activity pass = next(setting);
@@ -392,7 +390,7 @@ public class AccountTest {
 
     @Test
     public void logOutFromSettings() throws Exception {
-        useToken(account(mobile(), "secret1", "再见"));
+        logIn(register(mobile(), "secret1", "再见"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "再见") != null);
         click(main, R.id.personal_setting);
@@ -412,31 +410,8 @@ public class AccountTest {
 
     // helpers
 
-    private static String mobile() {
-        return "1" + (3 + RND.nextInt(7)) + String.format("%09d", RND.nextInt(1000000000));
-    }
-
-    private static JsonObject api(String path, String token, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("token", token);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        try (Reader r = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(r).getAsJsonObject();
-        }
-    }
-
-    /** Registers through the server's endpoints and returns the token. */
-    private static String account(String m, String pw, String nick) throws Exception {
-        String sid = api("smscode/send", null, "mobile", m, "type", "1", "diff", "1").getAsJsonObject("data").get("sessionid").getAsString();
-        api("smscode/check", null, "mobile", m, "smscode", server().latestCode(m), "sessionid", sid);
-        return api("user/add", null, "mobile", m, "sessionid", sid, "password", pw, "nickname", nick).getAsJsonObject("data").get("token").getAsString();
-    }
-
     /** Logs in through a fresh login screen; true when it succeeded (and closed). */
-    private static boolean logIn(String user, String pw) {
+    private static boolean canLogIn(String user, String pw) {
         Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_username, user);
         type(a, R.id.et_password, pw);
@@ -455,7 +430,7 @@ public class AccountTest {
     private static String plainAccount() throws Exception {
         String name = "wanjia" + RND.nextInt(1000000);
         server().addAccount(name, "secret1");
-        useToken(api("user/login", null, "username", name, "password", "secret1").getAsJsonObject("data").get("token").getAsString());
+        logIn(api("user/login", null, "username", name, "password", "secret1").getAsJsonObject("data").get("token").getAsString());
         return name;
     }
 
@@ -470,20 +445,12 @@ public class AccountTest {
         waitFor(() -> login.findViewById(R.id.et_confirm_password) != null && login.findViewById(R.id.tv_countTime) == null);
     }
 
-    private static void useToken(String token) {
-        SPUtils.getInstance().setToken(new Gson().fromJson("{\"token\":\"" + token + "\"}", TokenEntity.class));
-    }
-
     /** The main screen on its 我的 tab. */
     private static MainActivity mine() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3).performClick();
         idle();
         return main;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void click(Activity a, int id) {
@@ -493,10 +460,6 @@ public class AccountTest {
 
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String dialog() {

@@ -38,7 +38,6 @@ import com.qw.game.ui.fragment.xianxia.XianXiaFragment;
 import com.qw.game.util.SPUtils;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.waitFor;
@@ -61,18 +61,9 @@ public class BrowseTest {
     private MainActivity main;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server();
-        resetGlide();
         SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
-    }
-
-    /** Glide outlives each test's looper: a load left pending by one test would block the same image later. */
-    @After
-    public void resetGlide() throws ReflectiveOperationException {
-        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
     }
 
     private void openMain() {
@@ -81,13 +72,13 @@ public class BrowseTest {
 
     private void tab(int index) {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void subTab(Fragment parent, int index) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) parent.getView().findViewById(R.id.stl_tabLayout)).getChildAt(0);
         tabs.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -129,7 +120,7 @@ public class BrowseTest {
 
     private static void scroll(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Texts with this id in every row, scrolling the list through to its end (and back to the top). */
@@ -253,7 +244,7 @@ public class BrowseTest {
 
         TabLayout tabs = fragment(WelfareFragment.class).getView().findViewById(R.id.tabLayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView events = list(fragment(HuoDongFragment.class));
         waitFor(() -> !texts(events, R.id.hd_title).isEmpty());
         assertEquals("第1期 限时活动", first(events, R.id.hd_title));

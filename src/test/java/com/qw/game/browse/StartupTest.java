@@ -24,7 +24,6 @@ import com.qw.game.ui.activity.SplashActivity;
 import com.qw.game.util.SPUtils;
 import com.qw.game.util.dialog.UpdateDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.waitFor;
@@ -52,28 +52,6 @@ public class StartupTest {
     @Before
     public void setUp() {
         server();
-        resetGlide();
-    }
-
-    /** Lets a debounced click enable clicks again, and leaves no pending image load behind. */
-    @After
-    public void tearDown() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        resetGlide();
-    }
-
-    /** Glide and ButterKnife's click debounce outlive each test's looper; start both afresh. */
-    private static void resetGlide() {
-        try {
-            java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
-            tearDown.setAccessible(true);
-            tearDown.invoke(null);
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static SPUtils app() {
@@ -158,7 +136,7 @@ public class StartupTest {
         java.util.Map<Integer, android.support.v4.app.Fragment> seen = new java.util.HashMap<>();
         for (int tab : new int[]{1, 2, 3, 0, 1, 3, 0}) {
             tabs.getChildAt(tab).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             android.support.v4.app.Fragment shown = null;
             for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BaseFragment && !f.isHidden()) {
@@ -176,7 +154,7 @@ public class StartupTest {
         assertEquals(5, main.getSupportFragmentManager().getFragments().size());
         main.findViewById(R.id.toolbar_search).performClick();
         assertEquals(SearchForActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.toolbar_download).performClick();
         assertEquals(DownloadManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,8 +70,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,9 +88,7 @@ public class DownloadTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        setStatic("butterknife.internal.DebouncingOnClickListener", "enabled", true);
-        setStatic("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
+    public void setUp() {
         server();
         app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
@@ -169,7 +169,7 @@ public class DownloadTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
         click(dialog.findViewById(R.id.popup_share_qq));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         HashMap<String, Object> sp = ShareSDK.getPlatform(QQ.NAME).getLastShareParams().toMap();
         assertEquals("龙城仙侠传", sp.get("title"));
         assertEquals("御剑飞行，仗剑问道", sp.get("text"));
@@ -278,7 +278,7 @@ public class DownloadTest {
         tap(main, g);
         Fragment asker = main.getFragmentManager().findFragmentByTag("RxPermissions");
         asker.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("读写手机存储权限被禁止"));
         assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -323,10 +323,6 @@ public class DownloadTest {
         return details;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private void installApp(String pkg, int version) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -342,7 +338,7 @@ public class DownloadTest {
         ri.activityInfo.name = pkg + ".Main";
         pm.addResolveInfoForIntent(launcher, ri);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static long downcnt(String id) throws IOException {
@@ -358,13 +354,7 @@ public class DownloadTest {
         NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(Activity a, String name) {
-        View v = findText(a, name);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
+        idle();
     }
 
     private static String label(Activity a, String name) {
@@ -377,18 +367,11 @@ public class DownloadTest {
 
     private static void click(View v) {
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static boolean loading(String label) {
         return label.endsWith("%") && !label.equals("0.0%");
-    }
-
-    /** Static state the previous test's sandbox left: a pending click re-enable, the old storage root. */
-    private static void setStatic(String type, String name, Object value) throws Exception {
-        Field f = Class.forName(type).getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** APK bodies arrive in 8 KB pieces 60 ms apart, so a download can be caught while it runs. */

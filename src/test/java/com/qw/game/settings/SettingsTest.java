@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,10 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.JsonParser;
 import com.qw.game.R;
-import com.qw.game.model.api.ApiService;
-import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.ui.activity.AboutActivity;
 import com.qw.game.ui.activity.CustomerActivity;
 import com.qw.game.ui.activity.LoginActivity;
@@ -29,7 +25,6 @@ import com.qw.game.util.SPUtils;
 import com.qw.game.util.dialog.ShareDialog;
 import com.qw.game.util.dialog.UpdateDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.idle;
+import static com.qw.game.TestSupport.logIn;
+import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,12 +64,6 @@ public class SettingsTest {
         server();
         app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
-    }
-
-    @After
-    public void tearDown() {
-        // ButterKnife re-enables clicks through a posted runnable; run it before the looper is reset.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SettingActivity settings() {
@@ -208,7 +199,7 @@ public class SettingsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(shows(d.getWindow().getDecorView(), c.getString(R.string.permission_read_write)));
         ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", i.getAction());
         assertEquals("package:" + app.getPackageName(), i.getDataString());
@@ -216,24 +207,15 @@ public class SettingsTest {
 
     @Test
     public void personalCentreSetsThePushAliasAndStaysUsable() throws Exception {
-        String mobile = "1" + (3 + new Random().nextInt(7)) + String.format("%09d", new Random().nextInt(1000000000));
-        ApiService api = RetrofitClient.getDefault();
-        String sid = new JsonParser().parse(api.sendSMS(mobile, 1, 1).blockingFirst().string())
-                .getAsJsonObject().getAsJsonObject("data").get("sessionid").getAsString();
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("mobile", mobile);
-        m.put("sessionid", sid);
-        m.put("smscode", server().latestCode(mobile));
-        api.verifyCode(m).blockingFirst().close();
-        m.put("password", "secret1");
-        SPUtils.getInstance().setToken(api.register(m).blockingFirst().getData());
+        String mobile = mobile();
+        logIn(register(mobile, "secret1", null));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0);
         tabs.getChildAt(3).performClick();
         String nick = "玩家" + mobile.substring(7);
         waitFor(() -> findText(main, nick) != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(SPUtils.getInstance().getToken());
         main.findViewById(R.id.personal_setting).performClick();
         Activity s = next(main);

@@ -5,23 +5,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qw.game.R;
-import com.qw.game.model.entity.TokenEntity;
 import com.qw.game.ui.activity.FrameLayoutActivity;
 import com.qw.game.ui.activity.GameDetailsActivity;
 import com.qw.game.ui.activity.GiftDetailsActivity;
-import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.util.SPUtils;
 
 import org.junit.Before;
@@ -33,33 +23,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-
+import static com.qw.game.TestSupport.apiOk;
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.list;
+import static com.qw.game.TestSupport.logIn;
+import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.openFromPersonal;
+import static com.qw.game.TestSupport.register;
+import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.tap;
+import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
     private String token;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server();
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
     }
 
     @Test
@@ -106,15 +93,11 @@ public class GiftJobsTest {
     @Test
     public void myGiftsListTheCodesCopyOneAndOpenItsDetails() {
         login();
-        String code = call("user/gift/add", "giftid=5004").getAsJsonObject("data").get("code").getAsString();
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tab(main, 3);
-        tap(main.findViewById(R.id.personal_gifts));
-        Activity mine = next(main);
+        String code = apiOk("user/gift/add", token, "giftid", "5004").getAsJsonObject("data").get("code").getAsString();
+        Activity mine = openFromPersonal(R.id.personal_gifts);
         waitFor(() -> findText(mine, code) != null);
         assertNotNull(findText(mine, "龙城卡牌录"));
-        View row = row(mine, 0);
+        View row = list(mine).getChildAt(0);
         tap(row.findViewById(R.id.item_gift_copy));
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -143,12 +126,6 @@ public class GiftJobsTest {
 
     // ---- helpers ----
 
-    /** A tap, then the main looper's turn (ButterKnife ignores a second click in the same turn). */
-    private static void tap(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Activity game;
 
     private Activity openGiftFromGame(String gameId, String giftName) {
@@ -160,9 +137,7 @@ public class GiftJobsTest {
 
     private Activity tapGift(String giftName) {
         waitFor(() -> findText(game, giftName) != null);
-        View row = findText(game, giftName);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        tap(row);
+        tap(row(game, giftName));
         return next(game);
     }
 
@@ -176,19 +151,6 @@ public class GiftJobsTest {
         return Integer.parseInt(text(a, R.id.tv_size).replaceAll("剩余数量：(\\d+)/\\d+", "$1"));
     }
 
-    private static View row(Activity a, int index) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        return list.getChildAt(index);
-    }
-
-    private static void tab(Activity main, int index) {
-        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(index));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.progress_text);
@@ -196,27 +158,6 @@ public class GiftJobsTest {
     }
 
     private void login() {
-        String m = "1" + (3 + new Random().nextInt(7)) + String.format("%09d", new Random().nextInt(1000000000));
-        String sid = call("smscode/send", "mobile=" + m + "&type=1&diff=1").getAsJsonObject("data").get("sessionid").getAsString();
-        call("smscode/check", "mobile=" + m + "&sessionid=" + sid + "&smscode=" + server().latestCode(m));
-        token = call("user/add", "mobile=" + m + "&sessionid=" + sid + "&password=abc123").getAsJsonObject("data").get("token").getAsString();
-        SPUtils.getInstance().setToken(new Gson().fromJson("{\"token\":\"" + token + "\"}", TokenEntity.class));
-    }
-
-    private JsonObject call(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (token != null) c.setRequestProperty("token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject o = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(o.toString(), 200, o.get("code").getAsInt());
-            return o;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        logIn(token = register(mobile(), "abc123", null));
     }
 }
