@@ -97,9 +97,10 @@ public class HistoryActivity extends BaseActivity
                     // only marks the footer as failed.
                     if (isRefresh)
                         showErrorView();
-                    else
+                    else {
                         page--;
                         mAdapter.loadMoreFail();
+                    }
                 });
     }
 

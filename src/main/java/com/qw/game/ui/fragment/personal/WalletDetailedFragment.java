@@ -110,9 +110,10 @@ public class WalletDetailedFragment extends BaseFragment implements SwipeRefresh
                     }
                     if (isRefresh)
                         showErrorView();
-                    else
+                    else {
                         page--;
                         mAdapter.loadMoreFail();
+                    }
                 });
     }
 
