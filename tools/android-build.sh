@@ -8,7 +8,7 @@ target=$1
 aars=$target/aars
 rdir=$target/generated-sources/r
 librdir=$target/generated-sources/libr
-mkdir -p "$aars" "$target/classes" "$target/test-classes/com/android/tools" "$rdir" "$librdir"
+mkdir -p "$aars" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=()
 packages=()

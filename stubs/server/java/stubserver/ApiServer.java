@@ -175,14 +175,6 @@ public final class ApiServer {
         byte[] data = backend.uploads.get(rel);
         String type = rel.endsWith(".png") ? "image/png" : rel.endsWith(".html") ? "text/html; charset=utf-8"
                 : rel.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-        if (data == null) {
-            InputStream stored = ApiServer.class.getResourceAsStream("/files/" + rel);
-            if (stored != null) {
-                try (InputStream in = stored) {
-                    data = readAll(in);
-                }
-            }
-        }
         Integer apkSize = backend.apkSizes.get(rel);
         if (data == null && apkSize != null) data = apk(rel, apkSize);
         if (data == null && rel.endsWith(".png")) data = png(rel);

@@ -129,9 +129,8 @@ final class Backend {
     synchronized JsonObject call(String name, Req r) {
         while (name.endsWith("/")) name = name.substring(0, name.length() - 1);
         User u = r.token == null ? null : tokens.get(r.token);
-        boolean reset = "user/post".equals(name) && r.p.containsKey("sessionid");
         boolean mine = "gift/list".equals(name) && r.i("usergift", 0) == 1;
-        if (u == null && (mine || LOGIN.contains(name) && !reset)) {
+        if (u == null && (mine || LOGIN.contains(name))) {
             return env(999, r.token == null || r.token.isEmpty() ? "请先登录" : "登录已失效，请重新登录", null);
         }
         switch (name) {
@@ -215,10 +214,9 @@ final class Backend {
             }
             case "smscode/send": return sendSms(r, u);
             case "smscode/check": {
-                Sms s = sms.get(r.s("sessionid"));
-                if (s == null || !s.mobile.equals(r.s("mobile"))) return fail("验证码已失效，请重新获取");
-                if (!s.code.equals(r.s("smscode"))) return fail("验证码错误");
-                s.verified = true;
+                String refusal = codeRefusal(r);
+                if (refusal != null) return fail(refusal);
+                sms.get(r.s("sessionid")).verified = true;
                 return ok("验证成功", null);
             }
             case "user/add": {
@@ -226,7 +224,7 @@ final class Backend {
                 if (s == null) return fail("请先验证手机号码");
                 if (byMobile(s.mobile) != null) return fail("该手机号码已注册");
                 String pw = r.s("password");
-                if (pw.length() < 6 || pw.length() > 18) return fail("请输入6-18位英文或数字密码");
+                if (badPassword(pw)) return fail("请输入6-18位英文或数字密码");
                 User n = new User();
                 n.id = nextId++;
                 n.username = n.mobile = s.mobile;
@@ -246,10 +244,9 @@ final class Backend {
             }
             case "user/retrieval": return resetPassword(r);
             case "user/post": {
-                if (reset) return resetPassword(r);
                 if (!u.password.equals(r.s("oldpwd"))) return fail("原密码错误");
                 String np = r.s("newpwd");
-                if (np.length() < 6 || np.length() > 18) return fail("请输入6-18位英文或数字密码");
+                if (badPassword(np)) return fail("请输入6-18位英文或数字密码");
                 if (!np.equals(r.s("verifypwd"))) return fail("新密码不一致，请重新输入密码！");
                 u.password = np;
                 return ok("修改成功", null);
@@ -285,10 +282,8 @@ final class Backend {
                 return ok("认证成功", null);
             }
             case "user/binding": {
-                String m = r.s("mobile");
-                Sms s = sms.get(r.s("sessionid"));
-                if (s == null || !s.mobile.equals(m)) return fail("验证码已失效，请重新获取");
-                if (!s.code.equals(r.s("smscode"))) return fail("验证码错误");
+                String m = r.s("mobile"), refusal = codeRefusal(r);
+                if (refusal != null) return fail(refusal);
                 User o = byMobile(m);
                 if (o != null && o != u) return fail("该手机号码已被其他账号绑定");
                 if (m.equals(u.mobile)) return fail("新手机号码与当前绑定的号码相同");
@@ -299,8 +294,13 @@ final class Backend {
             case "user/news": return page(r, u.news);
             case "user/wallet/adds": return pay(r, u);
             case "user/wallet/get_balance": {
+                int remain = 0; // the sum of paid orders; no payment service here pays one
+                for (JsonElement o : u.orders) {
+                    JsonObject order = o.getAsJsonObject();
+                    if ("已支付".equals(order.get("status").getAsString())) remain += order.get("amount").getAsInt();
+                }
                 JsonObject d = new JsonObject();
-                d.addProperty("remain", 0); // orders are never paid here
+                d.addProperty("remain", remain);
                 return ok("成功", d);
             }
             case "user/wallet/list": return page(r, u.orders);
@@ -426,13 +426,24 @@ final class Backend {
         return ok("发送成功", d);
     }
 
+    private static boolean badPassword(String pw) {
+        return pw.length() < 6 || pw.length() > 18;
+    }
+
+    /** Why the request's mobile, session id and SMS code do not match; null when they do. */
+    private String codeRefusal(Req r) {
+        Sms s = sms.get(r.s("sessionid"));
+        if (s == null || !s.mobile.equals(r.s("mobile"))) return "验证码已失效，请重新获取";
+        return s.code.equals(r.s("smscode")) ? null : "验证码错误";
+    }
+
     private JsonObject resetPassword(Req r) {
         Sms s = verified(r);
         if (s == null) return fail("请先验证手机号码");
         User x = byMobile(s.mobile);
         if (x == null) return fail("该手机号码未注册");
         String pw = r.s("password");
-        if (pw.length() < 6 || pw.length() > 18) return fail("请输入6-18位英文或数字密码");
+        if (badPassword(pw)) return fail("请输入6-18位英文或数字密码");
         x.password = pw;
         sms.remove(r.s("sessionid"));
         return ok("密码重置成功", null);

@@ -2,6 +2,7 @@ package com.allen.library;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -43,7 +44,7 @@ public class SuperTextView extends RelativeLayout {
         rightParams.addRule(CENTER_VERTICAL);
         if (rightViewType == TYPE_SWITCH) {
             mSwitch = new Switch(context);
-            mSwitch.setId(View.generateViewId());
+            mSwitch.setId(ViewCompat.generateViewId());
             LayoutParams switchParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             switchParams.addRule(ALIGN_PARENT_RIGHT);
             switchParams.addRule(CENTER_VERTICAL);

@@ -21,7 +21,9 @@ public class OkGo {
         return INSTANCE;
     }
 
-    public OkGo init(Application app) {
+    /** A new Application (a new test) starts with a new client. */
+    public synchronized OkGo init(Application app) {
+        if (app != context) client = null;
         context = app;
         return this;
     }

@@ -38,12 +38,7 @@ public class RxPermissions {
 
     /** true once every permission is granted. */
     public Observable<Boolean> request(String... permissions) {
-        return requestEach(permissions).toList().toObservable().map(answers -> {
-            for (Permission permission : answers) {
-                if (!permission.granted) return false;
-            }
-            return true;
-        });
+        return requestEach(permissions).all(permission -> permission.granted).toObservable();
     }
 
     /** One Permission per name, in the given order. */

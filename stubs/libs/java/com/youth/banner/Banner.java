@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class Banner extends FrameLayout {
 
     private void schedule() {
         mHandler.removeCallbacks(mPlayTask);
-        if (mStarted && mAutoPlay && isAttachedToWindow()) mHandler.postDelayed(mPlayTask, mDelayTime);
+        if (mStarted && mAutoPlay && ViewCompat.isAttachedToWindow(this)) mHandler.postDelayed(mPlayTask, mDelayTime);
     }
 
     private void buildIndicator() {

@@ -15,12 +15,8 @@ public class InstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (Intent.ACTION_PACKAGE_ADDED.equals(action)
-                || Intent.ACTION_PACKAGE_REMOVED.equals(action)
-                || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-            LogUtils.debugInfo(action + "::" + intent.getDataString());
-            QWGameApplication.updateAppInfoList(context);
-        }
+        // Registered for package added, removed and replaced only (MainActivity).
+        LogUtils.debugInfo(intent.getAction() + "::" + intent.getDataString());
+        QWGameApplication.updateAppInfoList(context);
     }
 }

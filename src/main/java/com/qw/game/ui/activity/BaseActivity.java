@@ -235,10 +235,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
     /**
      * Progress Dialog
      */
-    public void showProgressDialog() {
-        progressDialog.showProgressDialog();
-    }
-
     public void showProgressDialogWithText(String message) {
         progressDialog.showProgressDialogWithText(message);
     }
@@ -253,10 +249,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
 
     public void showProgressFail(String message, long timeOut) {
         progressDialog.showProgressFail(message, timeOut);
-    }
-
-    public void showProgressFail(String message) {
-        progressDialog.showProgressFail(message);
     }
 
     public void dismissProgressDialog() {

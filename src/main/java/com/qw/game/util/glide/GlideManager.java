@@ -8,8 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
@@ -80,11 +78,7 @@ public class GlideManager {
                 LogUtils.warnInfo("clearDiskCache: " + e.getMessage());
             }
         }).start();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Glide.get(appContext).clearMemory();
-        } else {
-            new Handler(Looper.getMainLooper()).post(() -> Glide.get(appContext).clearMemory());
-        }
+        Glide.get(appContext).clearMemory();
     }
 
     /**
