@@ -1,7 +1,8 @@
 /**
  * Stand-in for the app's JSON API server (not served here): a loopback HTTP server answering the
  * ApiService endpoints under /api/public/v2/ (logic in {@link Backend}) and serving /files/...
- * (placeholder PNGs, small HTML pages, generated APKs with Range support).
+ * (placeholder PNGs, small HTML pages, generated APKs with Range support). As the JVM's HTTP proxy
+ * ({@link #proxyOutsideHosts()}) it answers an outside host's request by its path, the same way.
  */
 package stubserver;
 
@@ -75,6 +76,12 @@ public final class ApiServer {
         return root + API.substring(1);
     }
 
+    /** Sends requests to outside hosts here (http.proxyHost/http.proxyPort); loopback ones stay direct. */
+    public void proxyOutsideHosts() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -106,6 +113,8 @@ public final class ApiServer {
                 send(ex, status, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8), 0, -1);
             } else if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring(7));
+            } else if (ex.getRequestURI().getHost() != null) { // an outside host's request, through the proxy
+                serveFile(ex, path.substring(1));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), 0, -1);
             }

@@ -25,6 +25,7 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(0);
         System.setProperty("qw.api.base_url", server.baseUrl());
+        server.proxyOutsideHosts();
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.qw.game.model.entity.TokenEntity;
 import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.util.SPUtils;
@@ -35,6 +36,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +68,7 @@ public final class TestSupport {
             sServer = ApiServer.start(0);
         }
         System.setProperty("qw.api.base_url", sServer.baseUrl());
+        sServer.proxyOutsideHosts();
         if (sApp != RuntimeEnvironment.getApplication()) {
             sApp = RuntimeEnvironment.getApplication();
             resetStatics();
@@ -244,5 +253,27 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** APK bodies arrive in 8 KB pieces 60 ms apart, so a download can be caught while it runs. */
+    public static void slowDownloads() throws Exception {
+        Field f = OkGo.class.getDeclaredField("client");
+        f.setAccessible(true);
+        f.set(OkGo.getInstance(), new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
+            Response r = chain.proceed(chain.request());
+            if (!r.request().url().encodedPath().endsWith(".apk")) return r;
+            ResponseBody b = r.body();
+            return r.newBuilder().body(ResponseBody.create(b.contentType(), b.contentLength(), Okio.buffer(new ForwardingSource(b.source()) {
+                @Override
+                public long read(Buffer sink, long n) throws IOException {
+                    try {
+                        Thread.sleep(60);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    return super.read(sink, Math.min(n, 8192));
+                }
+            }))).build();
+        }).build());
     }
 }

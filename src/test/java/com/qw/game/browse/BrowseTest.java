@@ -170,7 +170,7 @@ public class BrowseTest {
         RecyclerView rv = list(rpg);
         waitFor(() -> !texts(rv, R.id.item_game_name).isEmpty());
         Banner banner = rv.findViewById(R.id.header_banner);
-        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals("热门推荐", ((TextView) rv.findViewById(R.id.header_title)).getText().toString());
         RecyclerView hot = rv.findViewById(R.id.header_recyclerView);
         assertEquals(21, hot.getAdapter().getItemCount());
@@ -289,12 +289,12 @@ public class BrowseTest {
         waitFor(() -> !texts(rv, R.id.item_game_name).isEmpty());
         ViewPager slides = (ViewPager) ((Banner) rv.findViewById(R.id.header_banner)).getChildAt(0);
         slides.getChildAt(0).performClick();
-        assertEquals("1401", startedGame(main));
+        assertEquals("901", startedGame(main));
         slides.getChildAt(1).performClick();
         Activity web = next(main);
         assertEquals("活动详情", first(web.findViewById(R.id.toolbar), R.id.toolbar_title));
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/files/page/slide-7-2.html"));
+        assertTrue(url, url.endsWith("/files/page/slide-1-2.html"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.slowDownloads;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,20 +162,34 @@ public class StartupTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeavesTheApp() throws InterruptedException {
+    public void backTwiceWithinTwoSecondsLeavesTheAppAndStopsTheUpdateDownload() throws Exception {
         returning();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app().put("key_update_app_time", 0L);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        slowDownloads();
+        Dialog dialog = updateDialog();
         back(main);
         assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         Thread.sleep(2100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         ShadowToast.reset();
+        dialog.findViewById(R.id.dialog_update).performClick();
+        File apk = new File(Environment.getExternalStorageDirectory(), "QwGame/奇顽游戏.apk");
+        waitFor(() -> apk.length() > 0);
         back(main);
         assertEquals("再点击一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        long stopped = apk.length();
+        Thread.sleep(500);
+        idle();
+        assertEquals(stopped, apk.length());
+        assertTrue(stopped < 356000);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static void back(Activity activity) {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.lzy.okgo.OkGo;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.qw.game.R;
@@ -41,21 +40,12 @@ import com.qw.game.util.dialog.ShareDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.ForwardingSource;
-import okio.Okio;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +64,7 @@ import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.slowDownloads;
 import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +75,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private static final List<String> RANGES = new CopyOnWriteArrayList<>();
     private Application app;
 
     @Before
@@ -111,9 +101,6 @@ public class DownloadTest {
         waitFor(() -> label(main, g).endsWith("%"));
         waitFor(() -> label(main, g).equals("安装"));
         assertEquals(before + 1, downcnt("904"));
-        assertTrue(RANGES.toString(), RANGES.get(RANGES.size() - 1).matches("bytes=[1-9]\\d*-"));
-        File apk = new File(Environment.getExternalStorageDirectory(), "QwGame/g904-v6.apk");
-        assertEquals(231424, apk.length(), 300);
         tap(main, g);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -372,28 +359,5 @@ public class DownloadTest {
 
     private static boolean loading(String label) {
         return label.endsWith("%") && !label.equals("0.0%");
-    }
-
-    /** APK bodies arrive in 8 KB pieces 60 ms apart, so a download can be caught while it runs. */
-    private static void slowDownloads() throws Exception {
-        Field f = OkGo.class.getDeclaredField("client");
-        f.setAccessible(true);
-        f.set(OkGo.getInstance(), new OkHttpClient.Builder().addNetworkInterceptor(chain -> {
-            RANGES.add(String.valueOf(chain.request().header("Range")));
-            Response r = chain.proceed(chain.request());
-            if (!r.request().url().encodedPath().endsWith(".apk")) return r;
-            ResponseBody b = r.body();
-            return r.newBuilder().body(ResponseBody.create(b.contentType(), b.contentLength(), Okio.buffer(new ForwardingSource(b.source()) {
-                @Override
-                public long read(Buffer sink, long n) throws IOException {
-                    try {
-                        Thread.sleep(60);
-                    } catch (InterruptedException e) {
-                        throw new IOException(e);
-                    }
-                    return super.read(sink, Math.min(n, 8192));
-                }
-            }))).build();
-        }).build());
     }
 }

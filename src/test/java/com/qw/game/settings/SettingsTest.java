@@ -6,11 +6,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -50,6 +54,7 @@ import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,10 +186,12 @@ public class SettingsTest {
         Activity c = next(a);
         assertTrue(c instanceof CustomerActivity);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> ((ImageView) c.findViewById(R.id.qr_code)).getDrawable() != null);
         c.findViewById(R.id.qr_code).performLongClick();
         File file = new File(Environment.getExternalStorageDirectory(), "QwGame/app_qr_code.jpg");
         toast("保存成功：" + file.getPath());
-        assertTrue(file.length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertNotEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 
     @Test

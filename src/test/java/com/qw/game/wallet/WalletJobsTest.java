@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -82,6 +83,12 @@ public class WalletJobsTest {
         Activity recharge = next(wallet);
 
         RecyclerView tiles = recharge.findViewById(R.id.recharge_recyclerView);
+        waitFor(() -> {
+            for (int i = 0; i < 6; i++) {
+                if (((ImageView) tiles.getChildAt(i).findViewById(R.id.item_icon)).getDrawable() == null) return false;
+            }
+            return true;
+        });
         tap(tiles.getChildAt(2));
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("50奇顽币", ((TextView) pay.findViewById(R.id.popup_game_money)).getText().toString());

@@ -1,4 +1,4 @@
-/** Stand-in for OkGo 3.0.4 Request (not served here): a URL plus tag, run with OkHttp on a background thread. */
+/** Stand-in for OkGo 3.0.4 Request (not served here): a URL plus tag, run with OkHttp on its dispatcher. */
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
@@ -6,6 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.exception.OkGoException;
 import com.lzy.okgo.model.Response;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import okhttp3.Call;
@@ -39,7 +40,10 @@ public abstract class Request<T, R extends Request> implements Serializable {
         return new okhttp3.Request.Builder().url(url).tag(tag).get().build();
     }
 
-    /** Runs the call on a background thread; every callback is delivered on the main thread. */
+    /**
+     * Runs the call on OkHttp's dispatcher, which lists it until its body is read, so that
+     * {@link OkGo#cancelAll()} stops it; every callback is delivered on the main thread.
+     */
     public void execute(Callback<T> callback) {
         OkGo.post(() -> callback.onStart(this));
         Call call;
@@ -49,14 +53,22 @@ public abstract class Request<T, R extends Request> implements Serializable {
             OkGo.post(() -> callback.onError(Response.<T>error(e)));
             return;
         }
-        new Thread(() -> {
-            try (okhttp3.Response raw = call.execute()) {
-                if (!raw.isSuccessful()) throw new OkGoException("http response code " + raw.code());
-                T body = callback.convertResponse(raw);
-                OkGo.post(() -> callback.onSuccess(Response.success(body)));
-            } catch (Throwable e) {
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
                 OkGo.post(() -> callback.onError(Response.<T>error(e)));
             }
-        }, "OkGo-request").start();
+
+            @Override
+            public void onResponse(Call call, okhttp3.Response raw) {
+                try (okhttp3.Response r = raw) {
+                    if (!r.isSuccessful()) throw new OkGoException("http response code " + r.code());
+                    T body = callback.convertResponse(r);
+                    OkGo.post(() -> callback.onSuccess(Response.success(body)));
+                } catch (Throwable e) {
+                    OkGo.post(() -> callback.onError(Response.<T>error(e)));
+                }
+            }
+        });
     }
 }

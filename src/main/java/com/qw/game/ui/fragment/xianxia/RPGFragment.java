@@ -13,7 +13,6 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
-import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.RPGContract;
 import com.qw.game.model.entity.CarouselEntity;
 import com.qw.game.model.entity.GameEntity;
@@ -270,7 +269,7 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
     }
 
     /**
-     * Full reload: getRPG receives BANNER_RPG, a separate hot=2 map and the list map reset to page 1. Its
+     * Full reload: getRPG receives "1", a separate hot=2 map and the list map reset to page 1. Its
      * result arrives in loadRPG with the banner, header games and list together. Pull-to-refresh
      * goes through onRefresh instead and reloads only the game list.
      */
@@ -285,7 +284,7 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
         mHashMap.put("page", page);
         mHashMap.put("offset", 10);
         mHashMap.put("type", 9);
-        mPresenter.getRPG(String.valueOf(ConstantConfig.BANNER_RPG), hashMap1, mHashMap);
+        mPresenter.getRPG(String.valueOf(1), hashMap1, mHashMap);
     }
 
     /**
