@@ -1,6 +1,7 @@
 package com.qw.game;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -46,6 +47,7 @@ import okio.Okio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
@@ -138,6 +140,25 @@ public final class TestSupport {
         return apiOk("user/add", null, nickname == null ? Arrays.copyOf(form, 6) : form).getAsJsonObject("data").get("token").getAsString();
     }
 
+    /** Registers a new user and logs the app in as it; returns the token. */
+    public static String login() {
+        String token = register(mobile(), "abc123", null);
+        logIn(token);
+        return token;
+    }
+
+    /** Marks the update check as just done, so the main screen offers no update. */
+    public static void updateCheckedNow() {
+        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+    }
+
+    /** The text of the progress dialog that shows, or null. */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.progress_text);
+        return t == null ? null : t.getText().toString();
+    }
+
     /** Stores the token as the app's logged-in user's. */
     public static void logIn(String token) {
         SPUtils.getInstance().setToken(new Gson().fromJson("{\"token\":\"" + token + "\"}", TokenEntity.class));
@@ -166,7 +187,7 @@ public final class TestSupport {
 
     /** Opens the main screen's 我的 tab, taps the entry there and opens what it started. */
     public static Activity openFromPersonal(int entry) {
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3));
         tap(main.findViewById(entry));
@@ -236,7 +257,8 @@ public final class TestSupport {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static TextView findText(View view, String text) {
+    /** The first visible text view under the view that shows the text, or null. */
+    public static TextView findText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

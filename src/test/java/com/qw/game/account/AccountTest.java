@@ -47,6 +47,7 @@ import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +62,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         server();
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
     }
 
     @Test
@@ -86,7 +87,6 @@ public class AccountTest {
         Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(m, text(again, R.id.et_username));
     }
-
 
     @Test
     public void registerWithPhoneCodeAndAccount() {

@@ -35,7 +35,6 @@ import com.qw.game.ui.fragment.xianxia.RPGFragment;
 import com.qw.game.ui.fragment.xianxia.StrategyFragment;
 import com.qw.game.ui.fragment.xianxia.WelfareFragment;
 import com.qw.game.ui.fragment.xianxia.XianXiaFragment;
-import com.qw.game.util.SPUtils;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -51,6 +50,7 @@ import java.util.List;
 import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class BrowseTest {
     @Before
     public void setUp() {
         server();
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
     }
 
     private void openMain() {

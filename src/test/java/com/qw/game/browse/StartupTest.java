@@ -2,6 +2,7 @@ package com.qw.game.browse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.slowDownloads;
+import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +65,7 @@ public class StartupTest {
 
     private static void returning() {
         app().put("first_open", false);
-        app().put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
     }
 
     @Test
@@ -107,8 +110,12 @@ public class StartupTest {
     }
 
     @Test
-    public void guideDotsFollowThePagesAndStartLeadsToTheSplashForGood() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+    public void launcherOpensTheGuideWhoseDotsFollowThePagesAndStartLeadsToTheSplashForGood() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Activity guide = next(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        assertTrue(guide instanceof GuideActivity);
         ViewPager pager = guide.findViewById(R.id.vp_guide);
         ViewGroup dots = guide.findViewById(R.id.ll_point);
         View start = guide.findViewById(R.id.tv_start_main);

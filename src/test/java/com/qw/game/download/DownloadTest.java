@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,7 +45,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +62,9 @@ import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.slowDownloads;
+import static com.qw.game.TestSupport.tap;
 import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +81,7 @@ public class DownloadTest {
     public void setUp() {
         server();
         app = RuntimeEnvironment.getApplication();
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
         SPUtils.getInstance("share_app").put("is_wifi", false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -93,15 +93,15 @@ public class DownloadTest {
         String g = "星辰仙侠传";
         waitFor(() -> findText(main, g) != null);
         long before = downcnt("904");
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> loading(label(main, g)));
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> label(main, g).equals("继续"));
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> label(main, g).endsWith("%"));
         waitFor(() -> label(main, g).equals("安装"));
         assertEquals(before + 1, downcnt("904"));
-        tap(main, g);
+        tapDownload(main, g);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -115,19 +115,19 @@ public class DownloadTest {
         assertTrue(text(details, R.id.game_info).matches("0\\.29M\t\\d+次下载"));
         TextView desc = details.findViewById(R.id.game_desc);
         assertTrue(desc.getText().toString().startsWith("龙城仙侠传是一款"));
-        click(details.findViewById(R.id.game_desc_status));
+        tap(details.findViewById(R.id.game_desc_status));
         assertEquals("收起", text(details, R.id.game_desc_status));
         assertEquals(10, desc.getMaxLines());
-        click(details.findViewById(R.id.game_desc_status));
+        tap(details.findViewById(R.id.game_desc_status));
         assertEquals("展开", text(details, R.id.game_desc_status));
         assertEquals(3, desc.getMaxLines());
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, details.findViewById(R.id.gd_gift).getVisibility());
-        click(((RecyclerView) details.findViewById(R.id.giftRecyclerView)).getChildAt(0));
+        tap(((RecyclerView) details.findViewById(R.id.giftRecyclerView)).getChildAt(0));
         Intent gift = shadowOf(details).getNextStartedActivity();
         assertEquals(GiftDetailsActivity.class.getName(), gift.getComponent().getClassName());
         assertEquals("5010", gift.getStringExtra("giftId"));
-        click(((RecyclerView) details.findViewById(R.id.gameRecyclerView)).getChildAt(0));
+        tap(((RecyclerView) details.findViewById(R.id.gameRecyclerView)).getChildAt(0));
         Activity other = next(details);
         waitFor(() -> "青云卡牌录".equals(text(other, R.id.game_name)));
     }
@@ -135,7 +135,7 @@ public class DownloadTest {
     @Test
     public void screenshotTapOpensThePagerAtThatPicture() {
         Activity details = details(main(ConnectivityManager.TYPE_WIFI), "龙城仙侠传");
-        click(((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getChildAt(1));
+        tap(((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getChildAt(1));
         Activity pager = next(details);
         assertTrue(pager instanceof PictureViewPagerActivity);
         assertEquals("2/2", text(pager, R.id.picture_index));
@@ -147,15 +147,15 @@ public class DownloadTest {
     public void shareHandsTheGameToThePlatformOnceLoaded() {
         Activity main = main(ConnectivityManager.TYPE_WIFI);
         waitFor(() -> findText(main, "龙城仙侠传") != null);
-        click(row(main, "龙城仙侠传"));
+        tap(row(main, "龙城仙侠传"));
         Activity details = next(main);
-        click(details.findViewById(R.id.toolbar_function));
+        tap(details.findViewById(R.id.toolbar_function));
         assertNull(ShadowDialog.getLatestDialog());
         waitFor(() -> "龙城仙侠传".equals(text(details, R.id.game_name)));
-        click(details.findViewById(R.id.toolbar_function));
+        tap(details.findViewById(R.id.toolbar_function));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
-        click(dialog.findViewById(R.id.popup_share_qq));
+        tap(dialog.findViewById(R.id.popup_share_qq));
         idle();
         HashMap<String, Object> sp = ShareSDK.getPlatform(QQ.NAME).getLastShareParams().toMap();
         assertEquals("龙城仙侠传", sp.get("title"));
@@ -173,39 +173,39 @@ public class DownloadTest {
         Activity details = details(main, "幻月仙侠传");
         TextView button = details.findViewById(R.id.btn_download);
         assertEquals("秒装", button.getText().toString());
-        click(button);
+        tap(button);
         waitFor(() -> loading(button.getText().toString()));
-        click(button);
+        tap(button);
         waitFor(() -> button.getText().toString().equals("继续"));
-        click(button);
+        tap(button);
         waitFor(() -> button.getText().toString().equals("安装"));
-        click(button);
+        tap(button);
         assertEquals(Uri.parse("content://com.qw.game.fileProvider/qw_game/g906-v15.apk"), shadowOf(details).getNextStartedActivity().getData());
         installApp("com.qwgame.demo.g906", 15);
         Activity again = details(main, "幻月仙侠传");
         assertEquals("打开", text(again, R.id.btn_download));
-        click(again.findViewById(R.id.btn_download));
+        tap(again.findViewById(R.id.btn_download));
         assertEquals("com.qwgame.demo.g906", shadowOf(again).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
     public void downloadManagerListsSavedTasksAfterARestartOpensAndDeletes() {
         Activity main = main(ConnectivityManager.TYPE_WIFI);
-        click(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(2));
+        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(2));
         waitFor(() -> findText(main, "星辰专服") != null);
-        tap(main, "星辰专服");
+        tapDownload(main, "星辰专服");
         waitFor(() -> label(main, "星辰专服").equals("安装"));
         File apk = new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath);
         assertTrue(apk.exists());
         for (DownloadTask t : OkDownload.getInstance().getTaskList()) OkDownload.getInstance().forget(t);
         Activity restarted = main(ConnectivityManager.TYPE_WIFI);
-        click(restarted.findViewById(R.id.toolbar_download));
+        tap(restarted.findViewById(R.id.toolbar_download));
         Activity manager = next(restarted);
         assertTrue(manager instanceof DownloadManageActivity);
         assertEquals("安装", label(manager, "星辰专服"));
-        click(row(manager, "星辰专服").findViewById(R.id.download_game_content));
+        tap(row(manager, "星辰专服").findViewById(R.id.download_game_content));
         assertEquals("1404", shadowOf(manager).getNextStartedActivity().getStringExtra("gameId"));
-        click(row(manager, "星辰专服").findViewById(R.id.swipe_right));
+        tap(row(manager, "星辰专服").findViewById(R.id.swipe_right));
         assertNull(findText(manager, "星辰专服"));
         assertFalse(apk.exists());
         assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
@@ -217,21 +217,21 @@ public class DownloadTest {
         Activity main = main(ConnectivityManager.TYPE_WIFI);
         String g = "龙城仙侠传";
         waitFor(() -> findText(main, g) != null);
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> label(main, g).endsWith("%"));
-        click(main.findViewById(R.id.personal_setting));
+        tap(main.findViewById(R.id.personal_setting));
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        click(settings.get().findViewById(R.id.setting_switch_down));
+        tap(settings.get().findViewById(R.id.setting_switch_down));
         assertTrue(SPUtils.getInstance("share_app").getBoolean("is_wifi", false));
         net(ConnectivityManager.TYPE_MOBILE);
         settings.pause().stop().destroy();
         waitFor(() -> label(main, g).equals("继续"));
-        tap(main, g);
+        tapDownload(main, g);
         assertEquals("仅在WIFI下下载游戏，请在设置中去设置", ShadowToast.getTextOfLatestToast());
         assertEquals("继续", label(main, g));
         Activity details = details(main, g);
-        click(details.findViewById(R.id.btn_download));
+        tap(details.findViewById(R.id.btn_download));
         assertEquals("仅在WIFI下下载游戏，请在设置中去设置", ShadowToast.getTextOfLatestToast());
         assertEquals("继续", text(details, R.id.btn_download));
     }
@@ -241,7 +241,7 @@ public class DownloadTest {
         Activity main = main(ConnectivityManager.TYPE_WIFI);
         installApp("com.qwgame.demo.g909", 10);
         installApp("com.qwgame.demo.g901", 11);
-        click(main.findViewById(R.id.toolbar_search));
+        tap(main.findViewById(R.id.toolbar_search));
         Activity search = next(main);
         EditText q = search.findViewById(R.id.search_text);
         q.setText("仙侠传");
@@ -249,7 +249,7 @@ public class DownloadTest {
         waitFor(() -> findText(search, "神魔仙侠传") != null);
         assertEquals("打开", label(search, "神魔仙侠传"));
         assertEquals("更新", label(search, "青云仙侠传"));
-        tap(search, "神魔仙侠传");
+        tapDownload(search, "神魔仙侠传");
         assertEquals("com.qwgame.demo.g909", shadowOf(search).getNextStartedActivity().getComponent().getPackageName());
     }
 
@@ -258,30 +258,30 @@ public class DownloadTest {
         Activity main = main(-1);
         String g = "烈焰仙侠传";
         waitFor(() -> findText(main, g) != null);
-        tap(main, g);
+        tapDownload(main, g);
         assertEquals("当前网络无法连接", ShadowToast.getTextOfLatestToast());
         net(ConnectivityManager.TYPE_WIFI);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(main, g);
+        tapDownload(main, g);
         Fragment asker = main.getFragmentManager().findFragmentByTag("RxPermissions");
         asker.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("读写手机存储权限被禁止"));
         assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> label(main, g).equals("安装"));
         assertTrue(new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath).delete());
-        tap(main, g);
+        tapDownload(main, g);
         assertEquals("文件已被删除，请重新下载", ShadowToast.getTextOfLatestToast());
         assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
         waitFor(() -> label(main, g).isEmpty());
-        tap(main, g);
+        tapDownload(main, g);
         waitFor(() -> label(main, g).equals("安装"));
-        click(main.findViewById(R.id.toolbar_download));
+        tap(main.findViewById(R.id.toolbar_download));
         Activity manager = next(main);
         assertTrue(new File(OkDownload.getInstance().getTaskList().get(0).progress.filePath).delete());
-        tap(manager, g);
+        tapDownload(manager, g);
         assertEquals("文件已被删除，请重新下载", ShadowToast.getTextOfLatestToast());
         assertNull(findText(manager, g));
         assertTrue(OkDownload.getInstance().getTaskList().isEmpty());
@@ -304,7 +304,7 @@ public class DownloadTest {
 
     private static Activity details(Activity list, String name) {
         waitFor(() -> findText(list, name) != null);
-        click(row(list, name));
+        tap(row(list, name));
         Activity details = next(list);
         waitFor(() -> name.equals(text(details, R.id.game_name)));
         return details;
@@ -348,13 +348,8 @@ public class DownloadTest {
         return ((TextView) row(a, name).findViewById(R.id.item_gift_identification)).getText().toString();
     }
 
-    private static void tap(Activity a, String name) {
-        click(row(a, name).findViewById(R.id.item_game_down));
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        idle();
+    private static void tapDownload(Activity a, String name) {
+        tap(row(a, name).findViewById(R.id.item_game_down));
     }
 
     private static boolean loading(String label) {

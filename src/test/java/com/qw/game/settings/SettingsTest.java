@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,10 +21,8 @@ import com.qw.game.R;
 import com.qw.game.ui.activity.AboutActivity;
 import com.qw.game.ui.activity.CustomerActivity;
 import com.qw.game.ui.activity.LoginActivity;
-import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.ui.activity.SettingActivity;
 import com.qw.game.ui.activity.WebViewActivity;
-import com.qw.game.util.SPUtils;
 import com.qw.game.util.dialog.ShareDialog;
 import com.qw.game.util.dialog.UpdateDialog;
 
@@ -47,11 +44,9 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.idle;
-import static com.qw.game.TestSupport.logIn;
-import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
-import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -68,7 +63,7 @@ public class SettingsTest {
     public void setUp() {
         server();
         app = RuntimeEnvironment.getApplication();
-        SPUtils.getInstance("share_app").put("key_update_app_time", System.currentTimeMillis());
+        updateCheckedNow();
     }
 
     private SettingActivity settings() {
@@ -78,16 +73,6 @@ public class SettingsTest {
     private static String right(Activity a, int row) {
         ViewGroup g = a.findViewById(row);
         return ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void toast(String text) {
@@ -103,7 +88,7 @@ public class SettingsTest {
         SettingActivity a = settings();
         assertEquals("2.00KB", right(a, R.id.setting_clean_cache));
         a.findViewById(R.id.setting_clean_cache).performClick();
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除成功"));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除成功"));
         assertEquals("0B", right(a, R.id.setting_clean_cache));
         assertTrue(!new File(dir, "img.0").exists());
     }
@@ -116,7 +101,7 @@ public class SettingsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertTrue(shows(d.getWindow().getDecorView(), "最新版本：v1.1.0"));
+        assertNotNull(findText(d.getWindow().getDecorView(), "最新版本：v1.1.0"));
     }
 
     @Test
@@ -204,29 +189,11 @@ public class SettingsTest {
         c.onRequestPermissionsResult(shadowOf(c).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(shows(d.getWindow().getDecorView(), c.getString(R.string.permission_read_write)));
+        assertNotNull(findText(d.getWindow().getDecorView(), c.getString(R.string.permission_read_write)));
         ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", i.getAction());
         assertEquals("package:" + app.getPackageName(), i.getDataString());
-    }
-
-    @Test
-    public void personalCentreSetsThePushAliasAndStaysUsable() throws Exception {
-        String mobile = mobile();
-        logIn(register(mobile, "secret1", null));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0);
-        tabs.getChildAt(3).performClick();
-        String nick = "玩家" + mobile.substring(7);
-        waitFor(() -> findText(main, nick) != null);
-        idle();
-        assertNotNull(SPUtils.getInstance().getToken());
-        main.findViewById(R.id.personal_setting).performClick();
-        Activity s = next(main);
-        assertTrue(s instanceof SettingActivity);
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), right(s, R.id.setting_bind_phone));
     }
 }

@@ -1,12 +1,10 @@
 package com.qw.game.wallet;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.qw.game.R;
 import com.qw.game.ui.activity.FrameLayoutActivity;
@@ -20,17 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.qw.game.TestSupport.apiOk;
+import static com.qw.game.TestSupport.dialogText;
 import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.list;
-import static com.qw.game.TestSupport.logIn;
-import static com.qw.game.TestSupport.mobile;
+import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.openFromPersonal;
-import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.tap;
@@ -51,7 +47,7 @@ public class GiftJobsTest {
 
     @Test
     public void giftDetailsFromAGamesDetailsShowTheGift() {
-        login();
+        token = login();
         Activity gift = openGiftFromGame("801", "VIP礼包");
         waitFor(() -> findText(gift, "剩余数量：") != null);
         assertNotNull(findText(gift, "青云卡牌录"));
@@ -65,7 +61,7 @@ public class GiftJobsTest {
 
     @Test
     public void claimingAGiftCountsItOnceAndThenOpensMyGifts() {
-        login();
+        token = login();
         Activity first = openGiftFromGame("803", "新手礼包");
         Activity second = tapGift("新手礼包");
         waitFor(() -> findText(first, "剩余数量：") != null && findText(second, "剩余数量：") != null);
@@ -92,7 +88,7 @@ public class GiftJobsTest {
 
     @Test
     public void myGiftsListTheCodesCopyOneAndOpenItsDetails() {
-        login();
+        token = login();
         String code = apiOk("user/gift/add", token, "giftid", "5004").getAsJsonObject("data").get("code").getAsString();
         Activity mine = openFromPersonal(R.id.personal_gifts);
         waitFor(() -> findText(mine, code) != null);
@@ -149,15 +145,5 @@ public class GiftJobsTest {
 
     private static int remain(Activity a) {
         return Integer.parseInt(text(a, R.id.tv_size).replaceAll("剩余数量：(\\d+)/\\d+", "$1"));
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.progress_text);
-        return t == null ? null : t.getText().toString();
-    }
-
-    private void login() {
-        logIn(token = register(mobile(), "abc123", null));
     }
 }

@@ -22,11 +22,9 @@ import java.util.ArrayList;
 import static com.qw.game.TestSupport.apiOk;
 import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.list;
-import static com.qw.game.TestSupport.logIn;
-import static com.qw.game.TestSupport.mobile;
+import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.openFromPersonal;
-import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.rows;
 import static com.qw.game.TestSupport.scrollToEnd;
 import static com.qw.game.TestSupport.server;
@@ -50,7 +48,7 @@ public class MessageHistoryJobsTest {
 
     @Test
     public void messagesShowTheirRepliesOpenTheirLinksAndReloadOnPull() {
-        login();
+        token = login();
         Activity messages = openFromPersonal(R.id.personal_message);
         waitFor(() -> rows(messages) == 2);
         View welcome = list(messages).getChildAt(0);
@@ -75,7 +73,7 @@ public class MessageHistoryJobsTest {
 
     @Test
     public void historyListsOpenedGamesNewestFirstPagedAndOpensThem() {
-        login();
+        token = login();
         for (String id : new String[]{"801", "802", "803", "804", "805", "806", "807", "808", "901", "902", "903"}) {
             apiOk("game/detail", token, "gameid", id);
         }
@@ -95,11 +93,5 @@ public class MessageHistoryJobsTest {
         tap(list(history).getChildAt(0));
         Activity opened = next(history);
         waitFor(() -> findText(opened, "星辰仙侠传") != null);
-    }
-
-    // ---- helpers ----
-
-    private void login() {
-        logIn(token = register(mobile(), "abc123", null));
     }
 }

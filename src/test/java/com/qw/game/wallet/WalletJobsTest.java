@@ -25,10 +25,9 @@ import static com.qw.game.TestSupport.apiOk;
 import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.list;
 import static com.qw.game.TestSupport.logIn;
-import static com.qw.game.TestSupport.mobile;
+import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.openFromPersonal;
-import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.rows;
 import static com.qw.game.TestSupport.scrollToEnd;
 import static com.qw.game.TestSupport.server;
@@ -51,7 +50,7 @@ public class WalletJobsTest {
 
     @Test
     public void walletShowsTheBalancePagedRecordsAndOpensRecharge() {
-        login();
+        token = login();
         for (int i = 1; i <= 11; i++) apiOk("user/wallet/adds", token, "paytype", "alipay", "amount", "" + i);
         Activity wallet = openFromPersonal(R.id.personal_wallet);
         waitFor(() -> !wallet.findViewById(R.id.statusLayout).isShown());
@@ -76,7 +75,7 @@ public class WalletJobsTest {
 
     @Test
     public void rechargeCreatesUnpaidAlipayAndWechatOrders() {
-        login();
+        token = login();
         Activity wallet = openFromPersonal(R.id.personal_wallet);
         waitFor(() -> !wallet.findViewById(R.id.statusLayout).isShown());
         tap(wallet.findViewById(R.id.btn_instant_recharge));
@@ -112,7 +111,7 @@ public class WalletJobsTest {
 
     @Test
     public void rechargeNeedsAnAmountAndTheWalletNeedsALogin() {
-        login();
+        token = login();
         Activity wallet = openFromPersonal(R.id.personal_wallet);
         tap(wallet.findViewById(R.id.btn_instant_recharge));
         Activity recharge = next(wallet);
@@ -137,9 +136,5 @@ public class WalletJobsTest {
     private com.google.gson.JsonArray orders() {
         JsonObject o = apiOk("user/wallet/list", token);
         return o.has("data") ? o.getAsJsonArray("data") : new com.google.gson.JsonArray();
-    }
-
-    private void login() {
-        logIn(token = register(mobile(), "abc123", null));
     }
 }
