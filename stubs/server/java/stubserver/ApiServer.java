@@ -246,7 +246,7 @@ public final class ApiServer {
         if (rel.startsWith("slide/")) { w = 360; h = 160; }
         else if (rel.startsWith("cover/") || rel.startsWith("header/") || rel.startsWith("news/")) { w = 320; h = 150; }
         else if (rel.startsWith("shot/")) { w = 135; h = 240; }
-        int rgb = 0x303030 | (rel.hashCode() & 0xC0C0C0) | 0x0F0F0F;
+        int rgb = 0x303030 + (rel.hashCode() & 0xC0C0C0) / 4 * 3;
         byte[] raw = new byte[h * (1 + w * 3)];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

@@ -44,6 +44,7 @@ public class CommonTabLayout extends FrameLayout {
             tab.addView(new ImageView(getContext()), new LinearLayout.LayoutParams(iconSize, iconSize));
             TextView title = new TextView(getContext());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            title.setGravity(Gravity.CENTER);
             title.setText(mEntities.get(i).getTabTitle());
             tab.addView(title);
             final int position = i;
