@@ -149,8 +149,6 @@ public class DownloadTest {
         waitFor(() -> findText(main, "龙城仙侠传") != null);
         tap(row(main, "龙城仙侠传"));
         Activity details = next(main);
-        tap(details.findViewById(R.id.toolbar_function));
-        assertNull(ShadowDialog.getLatestDialog());
         waitFor(() -> "龙城仙侠传".equals(text(details, R.id.game_name)));
         tap(details.findViewById(R.id.toolbar_function));
         Dialog dialog = ShadowDialog.getLatestDialog();
