@@ -43,7 +43,7 @@ done
 if [ -d stubs/libs/res ]; then
     res_args=(-S stubs/libs/res "${res_args[@]}")
     [ -f stubs/libs/res-packages ] && while IFS= read -r p || [ -n "$p" ]; do
-        [ -n "$p" ] && packages+=("$p")
+        [[ -n "$p" && "$p" != \#* ]] && packages+=("$p")
     done < stubs/libs/res-packages
 fi
 

@@ -178,7 +178,6 @@ final class Backend {
                 for (JsonElement e : catalogue.getAsJsonArray("news")) {
                     JsonObject o = e.getAsJsonObject().deepCopy();
                     o.addProperty("img", url(o, "img"));
-                    o.addProperty("url", url(o, "url"));
                     out.add(o);
                 }
                 return page(r, out);

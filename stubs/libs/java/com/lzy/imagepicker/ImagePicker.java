@@ -16,14 +16,7 @@ public class ImagePicker {
     private static ImagePicker sInstance;
 
     private ImageLoader mImageLoader;
-    private boolean mShowCamera;
     private boolean mCrop;
-    private boolean mSaveRectangle;
-    private int mSelectLimit = 1;
-    private boolean mMultiMode;
-    private CropImageView.Style mStyle = CropImageView.Style.RECTANGLE;
-    private int mFocusWidth;
-    private int mFocusHeight;
     private int mOutPutX;
     private int mOutPutY;
 
@@ -43,9 +36,8 @@ public class ImagePicker {
         mImageLoader = imageLoader;
     }
 
-    /** Kept only: the grid shows no camera tile. */
+    /** Ignored: the grid shows no camera tile. */
     public void setShowCamera(boolean showCamera) {
-        mShowCamera = showCamera;
     }
 
     public boolean isCrop() {
@@ -56,30 +48,28 @@ public class ImagePicker {
         mCrop = crop;
     }
 
-    /** Kept only: crops are always saved as rectangles. */
+    /** Ignored: crops are always saved as rectangles. */
     public void setSaveRectangle(boolean saveRectangle) {
-        mSaveRectangle = saveRectangle;
     }
 
-    /** Kept only: the grid always returns one picture. */
+    /** Ignored: the grid always returns one picture. */
     public void setSelectLimit(int selectLimit) {
-        mSelectLimit = selectLimit;
     }
 
+    /** Ignored: the grid always returns one picture. */
     public void setMultiMode(boolean multiMode) {
-        mMultiMode = multiMode;
     }
 
+    /** Ignored: the crop is the centre of the picture in outPutX x outPutY proportions. */
     public void setStyle(CropImageView.Style style) {
-        mStyle = style;
     }
 
+    /** Ignored, as setStyle. */
     public void setFocusWidth(int focusWidth) {
-        mFocusWidth = focusWidth;
     }
 
+    /** Ignored, as setStyle. */
     public void setFocusHeight(int focusHeight) {
-        mFocusHeight = focusHeight;
     }
 
     public int getOutPutX() {

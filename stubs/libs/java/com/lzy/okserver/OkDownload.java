@@ -46,10 +46,6 @@ public class OkDownload {
         return this;
     }
 
-    public String getFolder() {
-        return folder;
-    }
-
     public ExecutorService getExecutor() {
         return executor;
     }

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,7 +23,7 @@ import java.util.List;
 
 /**
  * Stand-in for youth banner 1.4.x (not served here): a ViewPager paging the images through the
- * set loader, with a row of dots and auto-play on the main looper while attached.
+ * set loader, with a centred row of dots and auto-play on the main looper while attached.
  */
 public class Banner extends FrameLayout {
 
@@ -35,7 +34,6 @@ public class Banner extends FrameLayout {
     private ImageLoaderInterface mImageLoader;
     private OnBannerListener mListener;
     private int mBannerStyle = BannerConfig.CIRCLE_INDICATOR;
-    private int mIndicatorGravity = BannerConfig.CENTER;
     private int mDelayTime = 2000;
     private boolean mAutoPlay = true;
     private boolean mStarted;
@@ -73,8 +71,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** Ignored: the dots are always centred. */
     public Banner setIndicatorGravity(int indicatorGravity) {
-        mIndicatorGravity = indicatorGravity;
         return this;
     }
 
@@ -124,11 +122,8 @@ public class Banner extends FrameLayout {
             lp.leftMargin = lp.rightMargin = size / 2;
             mIndicator.addView(dot, lp);
         }
-        // 6 = centre, 5 = left, 7 = right (the library's values).
-        int horizontal = mIndicatorGravity == BannerConfig.CENTER ? Gravity.CENTER_HORIZONTAL
-                : mIndicatorGravity == 5 ? Gravity.START : Gravity.END;
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | horizontal);
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.setMargins(dp(10), 0, dp(10), dp(8));
         mIndicator.setLayoutParams(lp);
         updateIndicator(mPager.getCurrentItem());
@@ -145,18 +140,6 @@ public class Banner extends FrameLayout {
 
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Auto-play pauses while a finger is down.
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            mHandler.removeCallbacks(mPlayTask);
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            schedule();
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -23,14 +23,4 @@ public class GlideImageLoader extends ImageLoader implements com.lzy.imagepicker
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(new File(path)).centerCrop().into(imageView);
     }
-
-    @Override
-    public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
-        Glide.with(activity).load(new File(path)).into(imageView);
-    }
-
-    @Override
-    public void clearMemoryCache() {
-        // Glide trims its own memory cache; nothing is held here.
-    }
 }

@@ -13,17 +13,13 @@ public class NetworkUtils {
      * "WIFI" or "MOBILE" for a connected network of that kind, otherwise "NONE".
      */
     public static String getNetworkTypeString(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) {
-                if (info.getType() == ConnectivityManager.TYPE_WIFI)
-                    return "WIFI";
-                if (info.getType() == ConnectivityManager.TYPE_MOBILE)
-                    return "MOBILE";
-            }
-        } catch (SecurityException e) {
-            // ACCESS_NETWORK_STATE not granted.
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info != null && info.isConnected()) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI)
+                return "WIFI";
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE)
+                return "MOBILE";
         }
         return "NONE";
     }

@@ -8,19 +8,17 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 /**
- * Device information. Values that need READ_PHONE_STATE are "" when it is not granted (or the
- * system refuses them, as newer Android does for the IMEI).
+ * Device information. Values other than the screen and build ones need READ_PHONE_STATE.
  */
 @SuppressLint({"MissingPermission", "HardwareIds"})
 public class PhoneUtils {
 
+    /**
+     * "" when the device reports none.
+     */
     public static String getIMEI(Context context) {
-        try {
-            TelephonyManager tm = getTelephonyManager(context);
-            return tm == null ? "" : nonNull(tm.getDeviceId());
-        } catch (SecurityException e) {
-            return "";
-        }
+        String imei = getTelephonyManager(context).getDeviceId();
+        return imei == null ? "" : imei;
     }
 
     /**
@@ -40,40 +38,21 @@ public class PhoneUtils {
     }
 
     public static boolean isSimCardReady(Context context) {
-        try {
-            TelephonyManager tm = getTelephonyManager(context);
-            return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
-        } catch (SecurityException e) {
-            return false;
-        }
+        return getTelephonyManager(context).getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     public static String getLine1Number(Context context) {
-        try {
-            TelephonyManager tm = getTelephonyManager(context);
-            return tm == null ? "" : nonNull(tm.getLine1Number());
-        } catch (SecurityException e) {
-            return "";
-        }
+        return getTelephonyManager(context).getLine1Number();
     }
 
     /**
      * IMSI.
      */
     public static String getSubscriberId(Context context) {
-        try {
-            TelephonyManager tm = getTelephonyManager(context);
-            return tm == null ? "" : nonNull(tm.getSubscriberId());
-        } catch (SecurityException e) {
-            return "";
-        }
+        return getTelephonyManager(context).getSubscriberId();
     }
 
     private static TelephonyManager getTelephonyManager(Context context) {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -16,13 +16,12 @@ import com.qw.game.R;
 
 /**
  * Modal progress dialog (layout dialog_progress). The success and fail variants show the text
- * with an icon and dismiss themselves after a timeout. Every method is safe when nothing shows.
+ * with an icon and dismiss themselves after a timeout.
  */
 public class ProgressDialogUtils {
 
     private static final long DEFAULT_TIMEOUT = 1500;
 
-    private final Activity mActivity;
     private final Dialog mDialog;
     private final View mProgressBar;
     private final ImageView mIcon;
@@ -31,7 +30,6 @@ public class ProgressDialogUtils {
     private final Runnable mDismissRunnable = this::dismissProgressDialog;
 
     public ProgressDialogUtils(Activity activity, @StyleRes int themeResId) {
-        mActivity = activity;
         mDialog = new Dialog(activity, themeResId);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = mDialog.getLayoutInflater().inflate(R.layout.dialog_progress, null);
@@ -68,9 +66,7 @@ public class ProgressDialogUtils {
 
     public void dismissProgressDialog() {
         mHandler.removeCallbacks(mDismissRunnable);
-        if (mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
+        mDialog.dismiss();
     }
 
     /**
@@ -86,12 +82,7 @@ public class ProgressDialogUtils {
         }
         mText.setText(message);
         mText.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-        if (mActivity.isFinishing()) {
-            return;
-        }
-        if (!mDialog.isShowing()) {
-            mDialog.show();
-        }
+        mDialog.show();
         if (icon != 0) {
             mHandler.postDelayed(mDismissRunnable, timeOut);
         }

@@ -38,10 +38,7 @@ public class SPUtils {
     }
 
     public void setToken(TokenEntity token) {
-        if (token == null)
-            mSp.edit().remove(KEY_TOKEN).apply();
-        else
-            mSp.edit().putString(KEY_TOKEN, new Gson().toJson(token)).apply();
+        mSp.edit().putString(KEY_TOKEN, new Gson().toJson(token)).apply();
     }
 
     public void put(String key, boolean value) {

@@ -1,11 +1,10 @@
 package com.qw.game.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 /**
- * Toasts. Nothing is shown for a null context or an empty text.
+ * Toasts.
  */
 public class T {
 
@@ -18,8 +17,6 @@ public class T {
     }
 
     private static void show(Context context, String msg, int duration) {
-        if (context == null || TextUtils.isEmpty(msg))
-            return;
         Toast.makeText(context, msg, duration).show();
     }
 }

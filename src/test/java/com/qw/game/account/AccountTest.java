@@ -263,7 +263,7 @@ public class AccountTest {
         click(main, R.id.personal_real_name);
         Activity real = next(main);
         type(real, R.id.real_name, "张三丰");
-        type(real, R.id.real_idCard, "110105194912310021");
+        type(real, R.id.real_idCard, "11010519491231002Y");
         click(real, R.id.toolbar_function);
         assertEquals("身份证号格式不正确", dialog());
         type(real, R.id.real_idCard, "11010519491231002X");
@@ -289,7 +289,7 @@ public class AccountTest {
         type(real, R.id.real_name, "李四");
         click(real, R.id.toolbar_function);
         assertEquals("请填写身份证号", dialog());
-        type(real, R.id.real_idCard, "11010519491331002X");
+        type(real, R.id.real_idCard, "11010519491331002Z");
         click(real, R.id.toolbar_function);
         assertEquals("身份证号格式不正确", dialog());
     }

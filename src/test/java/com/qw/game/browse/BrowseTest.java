@@ -252,8 +252,8 @@ public class BrowseTest {
         Activity web = next(main);
         assertTrue(web instanceof WebViewActivity);
         assertEquals("第2期 限时活动", first(web.findViewById(R.id.toolbar), R.id.toolbar_title));
-        String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/files/page/news-2.html"));
+        String html = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("第2期奖励内容"));
     }
 
     @Test

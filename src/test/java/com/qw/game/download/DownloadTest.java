@@ -151,9 +151,7 @@ public class DownloadTest {
         click(((RecyclerView) details.findViewById(R.id.imgRecyclerView)).getChildAt(1));
         Activity pager = next(details);
         assertTrue(pager instanceof PictureViewPagerActivity);
-        assertEquals("2/2", text(pager, R.id.picture_index));
-        ((ViewPager) pager.findViewById(R.id.picture_view_pager)).setCurrentItem(0);
-        assertEquals("1/2", text(pager, R.id.picture_index));
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.picture_view_pager)).getCurrentItem());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class GiftJobsTest {
 
     @Test
     public void claimRefusalsAndMissingIds() {
-        SPUtils.getInstance().setToken(null);
+        SPUtils.getInstance().clear();
         Activity gift = openGift("5005");
         waitFor(() -> findText(gift, "剩余数量：") != null);
         tap(gift.findViewById(R.id.btn_receive));

@@ -118,7 +118,7 @@ public class WalletJobsTest {
             assertNull(ShadowDialog.getLatestDialog());
         }
 
-        SPUtils.getInstance().setToken(null);
+        SPUtils.getInstance().clear();
         assertTrue(openFromPersonal(R.id.personal_wallet) instanceof LoginActivity);
         logIn("expired");
         Activity refused = openFromPersonal(R.id.personal_wallet);

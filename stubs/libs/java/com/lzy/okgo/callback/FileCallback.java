@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -23,19 +22,13 @@ public abstract class FileCallback extends AbsCallback<File> {
 
     @Override
     public File convertResponse(okhttp3.Response response) throws Throwable {
-        String name = destFileName;
-        if (name == null || name.isEmpty()) {
-            List<String> segments = response.request().url().pathSegments();
-            name = segments.get(segments.size() - 1);
-            if (name.isEmpty()) name = String.valueOf(System.currentTimeMillis());
-        }
         File dir = new File(destFileDir);
         if (!dir.isDirectory() && !dir.mkdirs()) throw new java.io.IOException("cannot create " + dir);
-        File file = new File(dir, name);
+        File file = new File(dir, destFileName);
         Progress progress = new Progress();
         progress.url = response.request().url().toString();
         progress.folder = dir.getPath();
-        progress.fileName = name;
+        progress.fileName = destFileName;
         progress.filePath = file.getPath();
         progress.status = Progress.LOADING;
         ResponseBody body = response.body();

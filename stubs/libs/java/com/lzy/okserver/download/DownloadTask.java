@@ -21,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -30,8 +28,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class DownloadTask {
-    private static final Pattern DISPOSITION_NAME = Pattern.compile("filename\\s*=\\s*\"?([^\";]+)\"?");
-
     public Progress progress;
 
     private final Map<Object, DownloadListener> listeners = new LinkedHashMap<>();
@@ -149,16 +145,10 @@ public class DownloadTask {
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) throw new OkGoException("http response code " + response.code());
             if (response.code() != 206) start = 0; // the server sent the whole file
-            String name = nameFromDisposition(response.header("Content-Disposition"));
-            if (progress.currentSize == 0 && name != null) {
-                file = new File(progress.folder, name);
-            }
             ResponseBody body = response.body();
             long length = body == null ? -1 : body.contentLength();
             synchronized (this) {
                 if (r.stopped) return;
-                progress.fileName = file.getName();
-                progress.filePath = file.getPath();
                 progress.currentSize = start;
                 progress.totalSize = length < 0 ? -1 : start + length;
             }
@@ -238,14 +228,6 @@ public class DownloadTask {
             if (!last.isEmpty()) return new File(last).getName();
         }
         return "download_" + Integer.toHexString(String.valueOf(url).hashCode());
-    }
-
-    private static String nameFromDisposition(String header) {
-        if (header == null) return null;
-        Matcher m = DISPOSITION_NAME.matcher(header);
-        if (!m.find()) return null;
-        String name = new File(m.group(1).trim()).getName();
-        return name.isEmpty() ? null : name;
     }
 
     /** One transfer; stop() makes it end quietly. */

@@ -14,7 +14,6 @@ public class HuoDongEntity implements Serializable {
     private String pudate;
     private String content;
     private String datetime;
-    private String url;
 
     public String getTitle() {
         return title;
@@ -34,9 +33,5 @@ public class HuoDongEntity implements Serializable {
 
     public String getDatetime() {
         return datetime;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

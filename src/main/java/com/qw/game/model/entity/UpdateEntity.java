@@ -5,7 +5,6 @@ package com.qw.game.model.entity;
  */
 public class UpdateEntity {
     private String versionName;
-    private int versionCode;
     private String size;
     private String content;
     private String url;
@@ -38,7 +37,6 @@ public class UpdateEntity {
     public String toString() {
         return "UpdateEntity{" +
                 "versionName='" + versionName + '\'' +
-                ", versionCode=" + versionCode +
                 ", size='" + size + '\'' +
                 ", content='" + content + '\'' +
                 ", url='" + url + '\'' +

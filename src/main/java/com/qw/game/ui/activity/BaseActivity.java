@@ -49,7 +49,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
     private StatusLayout mStatusLayout;
     private ProgressDialogUtils progressDialog;
     private PermissionListener mPermissionListener;
-    private List<String> mRequestedPermissions;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,17 +113,12 @@ public abstract class BaseActivity extends RxAppCompatActivity
     }
 
     public void setTitleBarVisibility(int visibility) {
-        View titleContainer = findViewById(R.id.base_title_bar);
-        if (titleContainer != null) {
-            titleContainer.setVisibility(visibility);
-        }
+        findViewById(R.id.base_title_bar).setVisibility(visibility);
     }
 
     public void setToolbarTitle(String title) {
         TextView titleView = findTitleView(R.id.toolbar_title);
-        if (titleView != null) {
-            titleView.setText(title);
-        }
+        titleView.setText(title);
     }
 
     public void setToolbarFunction(String text, View.OnClickListener listener) {
@@ -144,27 +138,18 @@ public abstract class BaseActivity extends RxAppCompatActivity
 
     private void setToolbarFunction(String text, Drawable icon, View.OnClickListener listener) {
         TextView textView = findTitleView(R.id.toolbar_function_text);
-        if (textView != null) {
-            textView.setText(text);
-            textView.setVisibility(text == null ? View.GONE : View.VISIBLE);
-        }
+        textView.setText(text);
+        textView.setVisibility(text == null ? View.GONE : View.VISIBLE);
         ImageView iconView = findTitleView(R.id.toolbar_function_icon);
-        if (iconView != null) {
-            iconView.setImageDrawable(icon);
-            iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
-        }
+        iconView.setImageDrawable(icon);
+        iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
         View function = findTitleView(R.id.toolbar_function);
-        if (function != null) {
-            function.setOnClickListener(listener);
-            function.setClickable(listener != null);
-        }
+        function.setOnClickListener(listener);
+        function.setClickable(listener != null);
     }
 
-    /**
-     * Custom title bars lack some ids, so this may return null.
-     */
     private <T extends View> T findTitleView(int id) {
-        return mTitleBar == null ? null : mTitleBar.<T>findViewById(id);
+        return mTitleBar.<T>findViewById(id);
     }
 
     /**
@@ -172,29 +157,21 @@ public abstract class BaseActivity extends RxAppCompatActivity
      * onNetworkViewRefresh().
      */
     protected void showContentView() {
-        if (mStatusLayout != null) {
-            mStatusLayout.showContent();
-        }
+        mStatusLayout.showContent();
     }
 
     protected void showLoadingView() {
-        if (mStatusLayout != null) {
-            mStatusLayout.showLoading();
-        }
+        mStatusLayout.showLoading();
     }
 
     protected void showEmptyView() {
-        if (mStatusLayout != null) {
-            mStatusLayout.showEmpty();
-            mStatusLayout.setOnRefreshListener(this);
-        }
+        mStatusLayout.showEmpty();
+        mStatusLayout.setOnRefreshListener(this);
     }
 
     protected void showErrorView() {
-        if (mStatusLayout != null) {
-            mStatusLayout.showError();
-            mStatusLayout.setOnRefreshListener(this);
-        }
+        mStatusLayout.showError();
+        mStatusLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -279,7 +256,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
             return;
         }
         mPermissionListener = listener;
-        mRequestedPermissions = missing;
         ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
     }
 
@@ -292,10 +268,6 @@ public abstract class BaseActivity extends RxAppCompatActivity
         PermissionListener listener = mPermissionListener;
         mPermissionListener = null;
         List<String> denied = new ArrayList<>();
-        if (grantResults.length == 0) {
-            // An interrupted request answers nothing: every requested permission counts as denied.
-            denied.addAll(mRequestedPermissions);
-        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);

@@ -215,7 +215,9 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                     mGameDetailsEntity.getDowncnt(),
                                     mGameDetailsEntity.getDownlink(),
                                     mGameDetailsEntity.getOneword(),
-                                    mGameDetailsEntity.getSize(), mGameDetailsEntity.getPackageName(), mGameDetailsEntity.getVersionCode())).save()
+                                    mGameDetailsEntity.getSize(),
+                                    mGameDetailsEntity.getPackageName(),
+                                    mGameDetailsEntity.getVersionCode())).save()
                             .register(new DesListener("DesListener"))
                             .register(new LogDownloadListener());
                 }
@@ -265,7 +267,9 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                                     mGameDetailsEntity.getDowncnt(),
                                                     mGameDetailsEntity.getDownlink(),
                                                     mGameDetailsEntity.getOneword(),
-                                                    mGameDetailsEntity.getSize(), mGameDetailsEntity.getPackageName(), mGameDetailsEntity.getVersionCode())).save()
+                                                    mGameDetailsEntity.getSize(),
+                                                    mGameDetailsEntity.getPackageName(),
+                                                    mGameDetailsEntity.getVersionCode())).save()
                                             .register(new DesListener("DesListener"))
                                             .register(new LogDownloadListener())
                                             .start();

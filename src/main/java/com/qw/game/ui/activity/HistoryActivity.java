@@ -94,7 +94,8 @@ public class HistoryActivity extends BaseActivity
                         mSwipeRefreshLayout.setRefreshing(false);
 
                     // A failed refresh replaces the screen with the error view. A failed load-more
-                    // only marks the footer as failed.
+                    // steps the page back, so a retry asks for the same page, and marks the footer
+                    // as failed.
                     if (isRefresh)
                         showErrorView();
                     else {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.BindView;
 
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen picture pager with an "i/n" index; a tap closes it.
+ * Full-screen picture pager; a tap closes it.
  */
 public class PictureViewPagerActivity extends BaseActivity {
 
@@ -27,8 +26,6 @@ public class PictureViewPagerActivity extends BaseActivity {
 
     @BindView(R.id.picture_view_pager)
     ViewPager mViewPager;
-    @BindView(R.id.picture_index)
-    TextView mIndex;
 
     public static void start(Activity activity, int position, ArrayList<String> urls) {
         Intent intent = new Intent(activity, PictureViewPagerActivity.class);
@@ -54,18 +51,7 @@ public class PictureViewPagerActivity extends BaseActivity {
             }
         }
         mViewPager.setAdapter(new GuideViewPagerAdapter(pages));
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndex(position, pages.size());
-            }
-        });
         int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
         mViewPager.setCurrentItem(position, false);
-        showIndex(mViewPager.getCurrentItem(), pages.size());
-    }
-
-    private void showIndex(int position, int count) {
-        mIndex.setText(count == 0 ? "" : (position + 1) + "/" + count);
     }
 }

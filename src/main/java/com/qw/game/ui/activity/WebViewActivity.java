@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import butterknife.BindView;
 
@@ -13,8 +12,7 @@ import com.qw.game.R;
 import com.qw.game.model.entity.HuoDongEntity;
 
 /**
- * Web page under the title bar: a URL, or an event (活动) shown from its url or, without one, from
- * its own content.
+ * Web page under the title bar: a URL, or an event (活动) shown from its own fields.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -45,18 +43,8 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
         setToolbarTitle(getIntent().getStringExtra(EXTRA_TITLE));
 
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside this view, not in a browser.
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-
         HuoDongEntity entity = (HuoDongEntity) getIntent().getSerializableExtra(EXTRA_HUODONG);
-        String url = entity != null ? entity.getUrl() : getIntent().getStringExtra(EXTRA_URL);
+        String url = getIntent().getStringExtra(EXTRA_URL);
         if (!TextUtils.isEmpty(url)) {
             mWebView.loadUrl(url);
         } else if (entity != null) {
@@ -82,15 +70,6 @@ public class WebViewActivity extends BaseActivity {
 
     private static String nonNull(String text) {
         return text == null ? "" : text;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

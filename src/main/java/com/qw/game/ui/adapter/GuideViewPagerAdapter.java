@@ -20,7 +20,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mViews == null ? 0 : mViews.size();
+        return mViews.size();
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.qw.game.ui.widget;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.ColorInt;
-import android.support.annotation.Nullable;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -15,11 +13,7 @@ public class CircleTextView extends TextView {
     private final GradientDrawable mBackground = new GradientDrawable();
 
     public CircleTextView(Context context) {
-        this(context, null);
-    }
-
-    public CircleTextView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setBackground(mBackground);
     }
 

@@ -27,10 +27,7 @@ public class CommonDialog extends Dialog {
         mContext = context;
         // Must come before the decor view exists (setFullScreenWidth or setContentView).
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(gravity);
-        }
+        getWindow().setGravity(gravity);
     }
 
     /**
@@ -45,9 +42,6 @@ public class CommonDialog extends Dialog {
      */
     public void setFullScreenWidth(int marginLeft, int marginRight) {
         Window window = getWindow();
-        if (window == null) {
-            return;
-        }
         View decorView = window.getDecorView();
         decorView.setPadding(marginLeft, decorView.getPaddingTop(), marginRight, decorView.getPaddingBottom());
         WindowManager.LayoutParams params = window.getAttributes();

@@ -65,19 +65,11 @@ public class GlideManager {
 
     /**
      * Clears the memory cache (main thread) and the disk cache. The cache files are deleted at
-     * once, so a following getCacheSize reads 0; Glide then resets its disk cache on a background
-     * thread.
+     * once, so a following getCacheSize reads 0.
      */
     public static void clearImageAllCache(Context context) {
         Context appContext = context.getApplicationContext();
         deleteContents(Glide.getPhotoCacheDir(appContext));
-        new Thread(() -> {
-            try {
-                Glide.get(appContext).clearDiskCache();
-            } catch (Exception e) {
-                LogUtils.warnInfo("clearDiskCache: " + e.getMessage());
-            }
-        }).start();
         Glide.get(appContext).clearMemory();
     }
 

@@ -24,10 +24,6 @@ public abstract class Request<T, R extends Request> implements Serializable {
         return url;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
         this.tag = tag;

@@ -219,7 +219,8 @@ public class ClassicFragment extends BaseFragment
         super.onRequestError(refreshOrLoadMore, message);
         LogUtils.warnInfo(message);
         // A failed refresh replaces the page with the error view, whose retry reloads. A failed
-        // load-more only marks the footer as failed.
+        // load-more steps the page back, so a retry asks for the same page, and marks the footer
+        // as failed.
         if (refreshOrLoadMore) {
             showErrorView();
         } else {

@@ -241,8 +241,9 @@ public class LightFragment extends BaseFragment
     public void onRequestError(boolean isRefresh, String msg) {
         super.onRequestError(isRefresh, msg);
         LogUtils.debugInfo(msg);
-        // A failed refresh replaces the page with the error view. A failed load-more only marks
-        // the footer as failed, so loaded items stay visible.
+        // A failed refresh replaces the page with the error view. A failed load-more keeps the
+        // loaded items visible, steps the page back so a retry asks for the same page, and marks
+        // the footer as failed.
         if (isRefresh) {
             showErrorView();
         } else {

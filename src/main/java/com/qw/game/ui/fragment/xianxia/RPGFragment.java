@@ -251,8 +251,8 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
     public void onRequestError(boolean isRefresh, String msg) {
         super.onRequestError(isRefresh, msg);
         LogUtils.debugInfo(msg);
-        // A failed refresh shows the error view. A failed load-more only switches the footer to
-        // its retry state.
+        // A failed refresh shows the error view. A failed load-more steps the page back, so a
+        // retry asks for the same page, and switches the footer to its retry state.
         if (isRefresh) {
             showErrorView();
         } else {
