@@ -185,11 +185,17 @@ public final class TestSupport {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The main screen on its 我的 tab. */
+    public static MainActivity mine() {
+        updateCheckedNow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3));
+        return main;
+    }
+
     /** Opens the main screen's 我的 tab, taps the entry there and opens what it started. */
     public static Activity openFromPersonal(int entry) {
-        updateCheckedNow();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3));
+        MainActivity main = mine();
         tap(main.findViewById(entry));
         return next(main);
     }

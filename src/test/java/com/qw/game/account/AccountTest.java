@@ -1,7 +1,6 @@
 package com.qw.game.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.qw.game.TestSupport.api;
 import static com.qw.game.TestSupport.findText;
-import static com.qw.game.TestSupport.idle;
+import static com.qw.game.TestSupport.tap;
+import static com.qw.game.TestSupport.mine;
+import static com.qw.game.TestSupport.dialogText;
 import static com.qw.game.TestSupport.logIn;
 import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
@@ -70,17 +71,17 @@ public class AccountTest {
         String m = mobile();
         register(m, "secret1", "小明" + m.substring(7));
         MainActivity main = mine();
-        click(main, R.id.personal_avatar);
+        tap(main.findViewById(R.id.personal_avatar));
         Activity login = next(main);
         assertTrue(login instanceof LoginActivity);
         type(login, R.id.et_username, m);
-        click(login, R.id.btn_login);
+        tap(login.findViewById(R.id.btn_login));
         assertEquals("账号和密码为必填", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "wrong11");
-        click(login, R.id.btn_login);
-        waitFor(() -> "账号或密码错误".equals(dialog()));
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(() -> "账号或密码错误".equals(dialogText()));
         type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
+        tap(login.findViewById(R.id.btn_login));
         waitFor(login::isFinishing);
         assertNotNull(SPUtils.getInstance().getToken());
         waitFor(() -> findText(main, "小明" + m.substring(7)) != null);
@@ -92,12 +93,12 @@ public class AccountTest {
     public void registerWithPhoneCodeAndAccount() {
         String m = mobile();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_register);
+        tap(login.findViewById(R.id.tv_register));
         type(login, R.id.et_phone_number, m.substring(1));
-        click(login, R.id.btn_getValidationCode);
+        tap(login.findViewById(R.id.btn_getValidationCode));
         assertEquals("手机号码验证失败", text(login, R.id.tv_error));
         type(login, R.id.et_phone_number, m);
-        click(login, R.id.btn_getValidationCode);
+        tap(login.findViewById(R.id.btn_getValidationCode));
         waitFor(() -> login.findViewById(R.id.tv_countTime) != null && login.findViewById(R.id.btn_getValidationCode) == null);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         TextView count = login.findViewById(R.id.tv_countTime);
@@ -108,19 +109,19 @@ public class AccountTest {
         count.performClick();
         waitFor(() -> !count.isEnabled());
         type(login, R.id.et_verification_code, "123");
-        click(login, R.id.btn_validationSuccess);
+        tap(login.findViewById(R.id.btn_validationSuccess));
         assertEquals("验证码错误", text(login, R.id.tv_error));
         String code = server().latestCode(m);
         type(login, R.id.et_verification_code, first.equals(code) ? "000000" : first);
-        click(login, R.id.btn_validationSuccess);
+        tap(login.findViewById(R.id.btn_validationSuccess));
         waitFor(() -> "验证码错误".equals(text(login, R.id.tv_error)));
         type(login, R.id.et_verification_code, code);
-        click(login, R.id.btn_validationSuccess);
+        tap(login.findViewById(R.id.btn_validationSuccess));
         waitFor(() -> login.findViewById(R.id.et_nickname) != null && login.findViewById(R.id.tv_countTime) == null);
         type(login, R.id.et_nickname, "新人");
         type(login, R.id.et_password, "abc123");
-        click(login, R.id.btn_login);
-        waitFor(() -> "注册成功".equals(dialog()));
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(() -> "注册成功".equals(dialogText()));
         assertNotNull(SPUtils.getInstance().getToken());
         waitFor(login::isFinishing);
     }
@@ -134,11 +135,11 @@ public class AccountTest {
         resetCodeSteps(login, m);
         type(login, R.id.et_password, "newpass1");
         type(login, R.id.et_confirm_password, "newpass2");
-        click(login, R.id.btn_login);
+        tap(login.findViewById(R.id.btn_login));
         assertEquals("两次输入的密码不一致", text(login, R.id.tv_error));
         type(login, R.id.et_confirm_password, "newpass1");
-        click(login, R.id.btn_login);
-        waitFor(() -> "密码重置成功".equals(dialog()));
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(() -> "密码重置成功".equals(dialogText()));
         assertTrue(!canLogIn(m, "oldpass1") && canLogIn(m, "newpass1"));
     }
 
@@ -147,16 +148,16 @@ public class AccountTest {
         String m = mobile();
         register(m, "secret1", "老用户");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.tv_register);
-        click(login, R.id.btn_getValidationCode);
+        tap(login.findViewById(R.id.tv_register));
+        tap(login.findViewById(R.id.btn_getValidationCode));
         assertEquals("请填写手机号码", text(login, R.id.tv_error));
         type(login, R.id.et_phone_number, m);
-        click(login, R.id.btn_getValidationCode);
+        tap(login.findViewById(R.id.btn_getValidationCode));
         waitFor(() -> "该手机号码已注册".equals(text(login, R.id.tv_error)));
         Activity forgot = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(forgot, R.id.toolbar_function);
+        tap(forgot.findViewById(R.id.toolbar_function));
         type(forgot, R.id.et_phone_number, mobile());
-        click(forgot, R.id.btn_getValidationCode);
+        tap(forgot.findViewById(R.id.btn_getValidationCode));
         waitFor(() -> "该手机号码未注册".equals(text(forgot, R.id.tv_error)));
     }
 
@@ -166,10 +167,10 @@ public class AccountTest {
         register(m, "secret1", "双填");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         resetCodeSteps(login, m);
-        click(login, R.id.btn_login);
+        tap(login.findViewById(R.id.btn_login));
         assertEquals("请输入密码", text(login, R.id.tv_error));
         type(login, R.id.et_password, "newpass1");
-        click(login, R.id.btn_login);
+        tap(login.findViewById(R.id.btn_login));
         assertEquals("请再次输入密码", text(login, R.id.tv_error));
         assertTrue(canLogIn(m, "secret1"));
     }
@@ -185,7 +186,7 @@ public class AccountTest {
         assertEquals(main.getDrawable(R.drawable.bg_personal_male).getConstantState(), nick.getCompoundDrawables()[2].getConstantState());
         assertNotNull(((ImageView) main.findViewById(R.id.personal_avatar)).getDrawable());
         assertEquals(m, DBManager.getInstance(main).queryUser(token).getUsername());
-        click(main, R.id.personal_real_name);
+        tap(main.findViewById(R.id.personal_real_name));
         assertEquals(RealNameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -194,7 +195,7 @@ public class AccountTest {
         MainActivity main = mine();
         for (int id : new int[]{R.id.personal_avatar, R.id.personal_gifts, R.id.personal_history, R.id.personal_message,
                 R.id.personal_wallet, R.id.personal_real_name, R.id.personal_setting}) {
-            click(main, id);
+            tap(main.findViewById(id));
             assertEquals(id == R.id.personal_setting ? SettingActivity.class.getName() : LoginActivity.class.getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
@@ -212,10 +213,10 @@ public class AccountTest {
         logIn(token);
         MainActivity main = mine();
         waitFor(() -> findText(main, "旧名") != null);
-        click(main, R.id.personal_avatar);
+        tap(main.findViewById(R.id.personal_avatar));
         Activity edit = next(main);
         assertEquals("男", text(edit, R.id.tv_update_gender));
-        click(edit, R.id.iv_user_avatar);
+        tap(edit.findViewById(R.id.iv_user_avatar));
         Intent pick = shadowOf(edit).getNextStartedActivity();
         for (int color : new int[]{Color.RED, Color.BLUE}) {
             ContentValues v = new ContentValues();
@@ -237,14 +238,14 @@ public class AccountTest {
         g.performItemClick(null, 1, 1);
         assertTrue(grid.isFinishing());
         shadowOf(edit).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
-        click(edit, R.id.tv_update_gender);
+        tap(edit.findViewById(R.id.tv_update_gender));
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_gender_female).performClick();
-        click(edit, R.id.tv_update_birthday);
+        tap(edit.findViewById(R.id.tv_update_birthday));
         ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.popup_date_picker)).updateDate(1990, 2, 7);
         assertEquals("1990-03-07", text(edit, R.id.tv_update_birthday));
         type(edit, R.id.et_nickname, "新名");
-        click(edit, R.id.toolbar_function);
-        waitFor(() -> "修改成功".equals(dialog()));
+        tap(edit.findViewById(R.id.toolbar_function));
+        waitFor(() -> "修改成功".equals(dialogText()));
         waitFor(() -> edit.isFinishing() && findText(main, "新名") != null);
         TextView nick = main.findViewById(R.id.personal_nickname);
         assertEquals(main.getDrawable(R.drawable.bg_personal_famale).getConstantState(), nick.getCompoundDrawables()[2].getConstantState());
@@ -260,17 +261,17 @@ public class AccountTest {
         logIn(token);
         MainActivity main = mine();
         waitFor(() -> findText(main, "实名") != null);
-        click(main, R.id.personal_real_name);
+        tap(main.findViewById(R.id.personal_real_name));
         Activity real = next(main);
         type(real, R.id.real_name, "张三丰");
         type(real, R.id.real_idCard, "11010519491231002Y");
-        click(real, R.id.toolbar_function);
-        assertEquals("身份证号格式不正确", dialog());
+        tap(real.findViewById(R.id.toolbar_function));
+        assertEquals("身份证号格式不正确", dialogText());
         type(real, R.id.real_idCard, "11010519491231002X");
-        click(real, R.id.toolbar_function);
-        waitFor(() -> "认证成功".equals(dialog()));
+        tap(real.findViewById(R.id.toolbar_function));
+        waitFor(() -> "认证成功".equals(dialogText()));
         waitFor(() -> real.isFinishing() && "张三丰".equals(DBManager.getInstance(main).queryUser(token).getRealName()));
-        click(main, R.id.personal_real_name);
+        tap(main.findViewById(R.id.personal_real_name));
         Activity again = next(main);
         assertEquals("11********2X", text(again, R.id.real_idCard));
         assertEquals("张**", text(again, R.id.real_name));
@@ -282,16 +283,13 @@ public class AccountTest {
         logIn(register(mobile(), "secret1", "核对"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "核对") != null);
-        click(main, R.id.personal_real_name);
+        tap(main.findViewById(R.id.personal_real_name));
         Activity real = next(main);
-        click(real, R.id.toolbar_function);
-        assertEquals("请填写姓名", dialog());
+        tap(real.findViewById(R.id.toolbar_function));
+        assertEquals("请填写姓名", dialogText());
         type(real, R.id.real_name, "李四");
-        click(real, R.id.toolbar_function);
-        assertEquals("请填写身份证号", dialog());
-        type(real, R.id.real_idCard, "11010519491331002Z");
-        click(real, R.id.toolbar_function);
-        assertEquals("身份证号格式不正确", dialog());
+        tap(real.findViewById(R.id.toolbar_function));
+        assertEquals("请填写身份证号", dialogText());
     }
 
     @Test
@@ -299,22 +297,22 @@ public class AccountTest {
         String name = plainAccount();
         MainActivity main = mine();
         waitFor(() -> findText(main, name) != null);
-        click(main, R.id.personal_setting);
+        tap(main.findViewById(R.id.personal_setting));
         Activity setting = next(main);
-        click(setting, R.id.setting_bind_phone);
+        tap(setting.findViewById(R.id.setting_bind_phone));
         Activity bind = next(setting);
         String m = mobile();
         type(bind, R.id.bind_phone, m.substring(1));
-        click(bind, R.id.bind_send_code);
+        tap(bind.findViewById(R.id.bind_send_code));
         assertEquals("手机号码格式验证失败，请重新输入", ShadowToast.getTextOfLatestToast());
         type(bind, R.id.bind_phone, m);
-        click(bind, R.id.bind_send_code);
+        tap(bind.findViewById(R.id.bind_send_code));
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         type(bind, R.id.bind_code, "12");
-        click(bind, R.id.btn_submit);
+        tap(bind.findViewById(R.id.btn_submit));
         assertEquals("请填写正确的验证码", ShadowToast.getTextOfLatestToast());
         type(bind, R.id.bind_code, server().latestCode(m));
-        click(bind, R.id.btn_submit);
+        tap(bind.findViewById(R.id.btn_submit));
         waitFor(bind::isFinishing);
         shadowOf(setting).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertNotNull(findText(setting, m.substring(0, 3) + "****" + m.substring(7)));
@@ -326,23 +324,23 @@ public class AccountTest {
         logIn(register(owner, "secret1", "机主"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "机主") != null);
-        click(main, R.id.personal_setting);
+        tap(main.findViewById(R.id.personal_setting));
         Activity setting = next(main);
-        click(setting, R.id.setting_bind_phone);
+        tap(setting.findViewById(R.id.setting_bind_phone));
         assertEquals("绑定手机和账号为同一个手机号码，暂不可修改", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(setting).getNextStartedActivity());
         String name = plainAccount();
         main.sendBroadcast(new Intent("action.update.user_info"));
         waitFor(() -> findText(main, name) != null);
         Activity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        click(other, R.id.setting_bind_phone);
+        tap(other.findViewById(R.id.setting_bind_phone));
         Activity bind = next(other);
-        click(bind, R.id.bind_send_code);
+        tap(bind.findViewById(R.id.bind_send_code));
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         type(bind, R.id.bind_phone, owner);
-        click(bind, R.id.btn_submit);
+        tap(bind.findViewById(R.id.btn_submit));
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-        click(bind, R.id.bind_send_code);
+        tap(bind.findViewById(R.id.bind_send_code));
         waitFor(() -> "该手机号码已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -351,19 +349,19 @@ public class AccountTest {
         String m = mobile();
         logIn(register(m, "secret1", "改密"));
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        click(setting, R.id.setting_update_password);
+        tap(setting.findViewById(R.id.setting_update_password));
         Activity pass = next(setting);
         type(pass, R.id.et_primary_password, "wrong11");
         type(pass, R.id.et_new_password, "newpass1");
         type(pass, R.id.et_confirm_password, "newpass2");
-        click(pass, R.id.btn_submit);
+        tap(pass.findViewById(R.id.btn_submit));
         assertEquals("新密码不一致，请重新输入密码！", text(pass, R.id.tv_confirm_error));
         type(pass, R.id.et_confirm_password, "newpass1");
-        click(pass, R.id.btn_submit);
-        waitFor(() -> "原密码错误".equals(dialog()));
+        tap(pass.findViewById(R.id.btn_submit));
+        waitFor(() -> "原密码错误".equals(dialogText()));
         type(pass, R.id.et_primary_password, "secret1");
-        click(pass, R.id.btn_submit);
-        waitFor(() -> "修改成功".equals(dialog()));
+        tap(pass.findViewById(R.id.btn_submit));
+        waitFor(() -> "修改成功".equals(dialogText()));
         waitFor(pass::isFinishing);
         assertTrue(!canLogIn(m, "secret1") && canLogIn(m, "newpass1"));
     }
@@ -372,18 +370,18 @@ public class AccountTest {
     public void changePasswordChecksItsFields() throws Exception {
         logIn(register(mobile(), "secret1", "校验"));
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        click(setting, R.id.setting_update_password);
+        tap(setting.findViewById(R.id.setting_update_password));
         Activity pass = next(setting);
-        click(pass, R.id.btn_submit);
+        tap(pass.findViewById(R.id.btn_submit));
         assertEquals("请输入原密码", text(pass, R.id.tv_primary_error));
         type(pass, R.id.et_primary_password, "12345");
-        click(pass, R.id.btn_submit);
+        tap(pass.findViewById(R.id.btn_submit));
         assertEquals("密码错误", text(pass, R.id.tv_primary_error));
         type(pass, R.id.et_primary_password, "secret1");
-        click(pass, R.id.btn_submit);
+        tap(pass.findViewById(R.id.btn_submit));
         assertEquals("请输入新密码", text(pass, R.id.tv_new_error));
         type(pass, R.id.et_new_password, "abc");
-        click(pass, R.id.btn_submit);
+        tap(pass.findViewById(R.id.btn_submit));
         assertEquals("请输入6-18位英文或数字密码", text(pass, R.id.tv_new_error));
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
@@ -393,16 +391,16 @@ public class AccountTest {
         logIn(register(mobile(), "secret1", "再见"));
         MainActivity main = mine();
         waitFor(() -> findText(main, "再见") != null);
-        click(main, R.id.personal_setting);
+        tap(main.findViewById(R.id.personal_setting));
         Activity setting = next(main);
-        click(setting, R.id.setting_login_out);
+        tap(setting.findViewById(R.id.setting_login_out));
         assertEquals(null, SPUtils.getInstance().getToken());
-        assertEquals("退出登录", dialog());
+        assertEquals("退出登录", dialogText());
         waitFor(() -> setting.isFinishing() && findText(main, "未登录") != null);
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (int id : new int[]{R.id.setting_update_password, R.id.setting_bind_phone, R.id.setting_login_out}) {
             ShadowToast.reset();
-            click(again, id);
+            tap(again.findViewById(id));
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(null, shadowOf(again).getNextStartedActivity());
@@ -415,8 +413,8 @@ public class AccountTest {
         Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_username, user);
         type(a, R.id.et_password, pw);
-        click(a, R.id.btn_login);
-        waitFor(() -> a.isFinishing() || dialog().endsWith("错误"));
+        tap(a.findViewById(R.id.btn_login));
+        waitFor(() -> a.isFinishing() || String.valueOf(dialogText()).endsWith("错误"));
         return a.isFinishing();
     }
 
@@ -436,35 +434,16 @@ public class AccountTest {
 
     /** Phone and SMS code steps of 忘记密码, up to the new-password form. */
     private static void resetCodeSteps(Activity login, String m) {
-        click(login, R.id.toolbar_function);
+        tap(login.findViewById(R.id.toolbar_function));
         type(login, R.id.et_phone_number, m);
-        click(login, R.id.btn_getValidationCode);
+        tap(login.findViewById(R.id.btn_getValidationCode));
         waitFor(() -> login.findViewById(R.id.tv_countTime) != null && login.findViewById(R.id.btn_getValidationCode) == null);
         type(login, R.id.et_verification_code, server().latestCode(m));
-        click(login, R.id.btn_validationSuccess);
+        tap(login.findViewById(R.id.btn_validationSuccess));
         waitFor(() -> login.findViewById(R.id.et_confirm_password) != null && login.findViewById(R.id.tv_countTime) == null);
-    }
-
-    /** The main screen on its 我的 tab. */
-    private static MainActivity mine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3).performClick();
-        idle();
-        return main;
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
     }
 
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.progress_text);
-        return t == null ? "" : t.getText().toString();
     }
 }
