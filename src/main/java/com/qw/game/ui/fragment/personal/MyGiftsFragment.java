@@ -126,8 +126,8 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
     @Override
     public void onRequestError(boolean isRefresh, String msg) {
         LogUtils.warnInfo("我的礼包：" + msg);
-        // A refresh failure shows the error view. A load-more failure keeps the loaded items and
-        // marks the footer as failed.
+        // A refresh failure shows the error view. A load-more failure keeps the loaded items, steps
+        // the page back so a retry asks for the same page, and marks the footer as failed.
         if (isRefresh) {
             showErrorView();
         } else {
