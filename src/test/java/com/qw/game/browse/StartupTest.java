@@ -191,6 +191,7 @@ public class StartupTest {
         back(main);
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
+        Thread.sleep(200);
         long stopped = apk.length();
         Thread.sleep(500);
         idle();
