@@ -218,6 +218,37 @@ public final class TestSupport {
         });
     }
 
+    /**
+     * Scrolls the list to its footer while the app is pointed at a stopped server, so that asking for
+     * the next page fails; then, pointed back, taps the failed footer and waits until the list ends
+     * with n rows. (Screens whose presenter keeps its own service are not pointed away by this.)
+     */
+    public static void nextPageFailsAndRetries(RecyclerView rv, int n) {
+        serverDown();
+        try {
+            waitFor(() -> footer(rv, "加载失败，点击重试") != null);
+        } finally {
+            server();
+        }
+        tap(footer(rv, "加载失败，点击重试"));
+        waitFor(() -> footer(rv, "没有更多了") != null && ((BaseQuickAdapter) rv.getAdapter()).getData().size() == n);
+    }
+
+    /** Points the app at a stopped server, so that its requests fail until server() is called. */
+    public static void serverDown() {
+        ApiServer stopped = ApiServer.start(0);
+        stopped.stop();
+        System.setProperty("qw.api.base_url", stopped.baseUrl());
+    }
+
+    /** Scrolls to the list's last item; returns it when it shows the text, else null. */
+    private static View footer(RecyclerView rv, String text) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        View v = findText(rv, text);
+        while (v != null && v.getParent() != rv) v = (View) v.getParent();
+        return v;
+    }
+
     /** The row of a list under the activity that shows the text. */
     public static View row(Activity a, String text) {
         View v = findText(a, text);

@@ -82,12 +82,12 @@ public class AppUtils {
     public static void install(Context context, File uriFile) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         // Below Android N a file Uri is used. From N on, a FileProvider content Uri with a read
-        // grant is used instead.
+        // grant is used instead. Both start a new task, so any context can open the installer.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(uriFile), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match a provider declared in the manifest, or getUriForFile
             // throws.
             Uri contentUri = FileProvider.getUriForFile
@@ -113,7 +113,7 @@ public class AppUtils {
     public static boolean isAvailable(String packageName) {
         List<AppInfoEntity> list = QWGameApplication.getAppInfoList();
         for (AppInfoEntity appInfoEntity : list) {
-            if (packageName.equals(appInfoEntity.getPackageName())) {
+            if (appInfoEntity.getPackageName().equals(packageName)) {
                 return true;
             }
         }
@@ -128,7 +128,8 @@ public class AppUtils {
      * @return true / false
      */
     public static boolean isAvailable(Context context, File file) {
-        // Compares the package the APK declares against the installed list.
+        // Compares the package the APK declares against the installed list; a file that is no
+        // readable APK has no package name and is never available.
         return isAvailable(getPackageName(context, file.getAbsolutePath()));
     }
 
@@ -190,8 +191,10 @@ public class AppUtils {
 
     public static void doStartApplicationWithPackageName(Context context, String filePath) {
         String packagename = getPackageName(context, filePath);
-        Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
-        context.startActivity(appIntent);
+        Intent appIntent = packagename == null ? null
+                : context.getPackageManager().getLaunchIntentForPackage(packagename);
+        // Null when the APK cannot be read or its app has no launcher activity.
+        if (appIntent != null) context.startActivity(appIntent);
     }
 
     /**
@@ -200,7 +203,8 @@ public class AppUtils {
     public static void launcherApp(Context context, String packageName) {
         // 通过包名获取此APP的启动Intent
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        // Null when the package is not installed or has no launcher activity.
+        if (intent != null) context.startActivity(intent);
     }
 
     /**

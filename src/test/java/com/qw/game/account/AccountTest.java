@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.qw.game.R;
 import com.qw.game.model.db.DBManager;
+import com.qw.game.ui.activity.FrameLayoutActivity;
 import com.qw.game.ui.activity.LoginActivity;
 import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.ui.activity.RealNameActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import static com.qw.game.TestSupport.mobile;
 import static com.qw.game.TestSupport.next;
 import static com.qw.game.TestSupport.register;
 import static com.qw.game.TestSupport.server;
+import static com.qw.game.TestSupport.serverDown;
 import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.text;
 import static com.qw.game.TestSupport.waitFor;
@@ -130,9 +133,10 @@ public class AccountTest {
     public void forgotPasswordResetsItThroughTheCode() throws Exception {
         String m = mobile();
         register(m, "oldpass1", "忘记");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = controller.get();
         assertEquals("忘记密码", text(login, R.id.toolbar_function_text));
-        resetCodeSteps(login, m);
+        codeSteps(login, R.id.toolbar_function, R.id.et_confirm_password, m);
         type(login, R.id.et_password, "newpass1");
         type(login, R.id.et_confirm_password, "newpass2");
         tap(login.findViewById(R.id.btn_login));
@@ -140,6 +144,7 @@ public class AccountTest {
         type(login, R.id.et_confirm_password, "newpass1");
         tap(login.findViewById(R.id.btn_login));
         waitFor(() -> "密码重置成功".equals(dialogText()));
+        leave(controller);
         assertTrue(!canLogIn(m, "oldpass1") && canLogIn(m, "newpass1"));
     }
 
@@ -166,7 +171,7 @@ public class AccountTest {
         String m = mobile();
         register(m, "secret1", "双填");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        resetCodeSteps(login, m);
+        codeSteps(login, R.id.toolbar_function, R.id.et_confirm_password, m);
         tap(login.findViewById(R.id.btn_login));
         assertEquals("请输入密码", text(login, R.id.tv_error));
         type(login, R.id.et_password, "newpass1");
@@ -202,6 +207,11 @@ public class AccountTest {
         logIn(register(mobile(), "secret1", "过客"));
         main.sendBroadcast(new Intent("action.update.user_info"));
         waitFor(() -> findText(main, "过客") != null);
+        serverDown();
+        main.sendBroadcast(new Intent("action.update.user_info"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求用户信息失败：Failed to connect"));
+        server();
+        assertNotNull(SPUtils.getInstance().getToken());
         logIn("00000000000000000000000000000000");
         main.sendBroadcast(new Intent("action.update.user_info"));
         waitFor(() -> findText(main, "未登录") != null);
@@ -322,6 +332,9 @@ public class AccountTest {
     public void bindPhoneRefusesPhoneAccountsAndChecksItsInput() throws Exception {
         String owner = mobile();
         logIn(register(owner, "secret1", "机主"));
+        Activity early = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(early.findViewById(R.id.setting_bind_phone));
+        assertEquals(null, shadowOf(early).getNextStartedActivity());
         MainActivity main = mine();
         waitFor(() -> findText(main, "机主") != null);
         tap(main.findViewById(R.id.personal_setting));
@@ -371,7 +384,9 @@ public class AccountTest {
         logIn(register(mobile(), "secret1", "校验"));
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         tap(setting.findViewById(R.id.setting_update_password));
-        Activity pass = next(setting);
+        ActivityController<FrameLayoutActivity> controller = Robolectric.buildActivity(FrameLayoutActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
+        Activity pass = controller.get();
         tap(pass.findViewById(R.id.btn_submit));
         assertEquals("请输入原密码", text(pass, R.id.tv_primary_error));
         type(pass, R.id.et_primary_password, "12345");
@@ -384,6 +399,30 @@ public class AccountTest {
         tap(pass.findViewById(R.id.btn_submit));
         assertEquals("请输入6-18位英文或数字密码", text(pass, R.id.tv_new_error));
         assertEquals(null, ShadowDialog.getLatestDialog());
+        type(pass, R.id.et_new_password, "newpass1");
+        type(pass, R.id.et_confirm_password, "newpass1");
+        tap(pass.findViewById(R.id.btn_submit));
+        waitFor(() -> "修改成功".equals(dialogText()));
+        leave(controller);
+    }
+
+    @Test
+    public void leavingAtARegistrationOrLoginSuccessLeavesNothingToCloseLater() {
+        String m = mobile();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = controller.get();
+        codeSteps(login, R.id.tv_register, R.id.et_nickname, m);
+        type(login, R.id.et_nickname, "速离");
+        type(login, R.id.et_password, "abc123");
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(() -> "注册成功".equals(dialogText()));
+        leave(controller);
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(again.get(), R.id.et_username, m);
+        type(again.get(), R.id.et_password, "abc123");
+        tap(again.get().findViewById(R.id.btn_login));
+        waitFor(() -> "登录成功".equals(dialogText()));
+        leave(again);
     }
 
     @Test
@@ -432,15 +471,21 @@ public class AccountTest {
         return name;
     }
 
-    /** Phone and SMS code steps of 忘记密码, up to the new-password form. */
-    private static void resetCodeSteps(Activity login, String m) {
-        tap(login.findViewById(R.id.toolbar_function));
+    /** Phone and SMS code steps from the entry (注册 or 忘记密码) up to the form that has the field. */
+    private static void codeSteps(Activity login, int entry, int field, String m) {
+        tap(login.findViewById(entry));
         type(login, R.id.et_phone_number, m);
         tap(login.findViewById(R.id.btn_getValidationCode));
         waitFor(() -> login.findViewById(R.id.tv_countTime) != null && login.findViewById(R.id.btn_getValidationCode) == null);
         type(login, R.id.et_verification_code, server().latestCode(m));
         tap(login.findViewById(R.id.btn_validationSuccess));
-        waitFor(() -> login.findViewById(R.id.et_confirm_password) != null && login.findViewById(R.id.tv_countTime) == null);
+        waitFor(() -> login.findViewById(field) != null && login.findViewById(R.id.tv_countTime) == null);
+    }
+
+    /** Leaves (destroys) the screen at once and lets the delayed close after a success come due. */
+    private static void leave(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1300));
     }
 
     private static void type(Activity a, int id, String s) {

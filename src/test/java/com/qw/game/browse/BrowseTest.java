@@ -49,6 +49,7 @@ import java.util.List;
 
 import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.nextPageFailsAndRetries;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.updateCheckedNow;
 import static com.qw.game.TestSupport.waitFor;
@@ -254,6 +255,9 @@ public class BrowseTest {
         assertEquals("第2期 限时活动", first(web.findViewById(R.id.toolbar), R.id.toolbar_title));
         String html = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("第2期奖励内容"));
+        nextPageFailsAndRetries(events, 12);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        nextPageFailsAndRetries(gifts, 40);
     }
 
     @Test
@@ -308,6 +312,10 @@ public class BrowseTest {
         List<String> expected = range("传奇", 1, 11);
         expected.addAll(range("轻变传奇", 1, 8));
         waitFor(() -> rows(rv, R.id.item_game_name).equals(expected));
+        box.setText("传");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> findShown(rv, "青云仙侠传"));
+        nextPageFailsAndRetries(rv, 31);
         box.setText("无此游戏");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> search.findViewById(R.id.empty_text) != null && search.findViewById(R.id.empty_text).isShown());
@@ -342,14 +350,18 @@ public class BrowseTest {
         System.setProperty("qw.api.base_url", own.baseUrl());
         try {
             openMain();
-            RecyclerView rv = list(fragment(RPGFragment.class));
-            waitFor(() -> !texts(rv, R.id.item_game_name).isEmpty());
-            own.stop();
-            scroll(rv, 11);
-            waitFor(() -> findShown(rv, "加载失败，点击重试"));
-            own = stubserver.ApiServer.start(port);
-            row(rv, rv.getAdapter().getItemCount() - 1).performClick();
-            waitFor(() -> rows(rv, R.id.item_game_name).equals(range("仙侠传", 1, 12)));
+            for (int t = 0; t < 2; t++) {
+                tab(t);
+                RecyclerView rv = list(t == 0 ? fragment(RPGFragment.class) : fragment(ClassicFragment.class));
+                List<String> all = t == 0 ? range("仙侠传", 1, 12) : range("传奇", 1, 11);
+                waitFor(() -> !texts(rv, R.id.item_game_name).isEmpty());
+                own.stop();
+                scroll(rv, rv.getAdapter().getItemCount() - 1);
+                waitFor(() -> findShown(rv, "加载失败，点击重试"));
+                own = stubserver.ApiServer.start(port);
+                row(rv, rv.getAdapter().getItemCount() - 1).performClick();
+                waitFor(() -> rows(rv, R.id.item_game_name).equals(all));
+            }
         } finally {
             own.stop();
             server();

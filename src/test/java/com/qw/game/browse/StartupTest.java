@@ -250,5 +250,8 @@ public class StartupTest {
         assertEquals(View.GONE, forced.findViewById(R.id.popup_close).getVisibility());
         forced.onBackPressed();
         assertTrue(forced.isShowing());
+        forced.findViewById(R.id.dialog_update).performClick();
+        waitFor(() -> "更新文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(forced.isShowing());
     }
 }

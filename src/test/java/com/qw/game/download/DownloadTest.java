@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.qw.game.R;
@@ -34,12 +36,16 @@ import com.qw.game.ui.activity.GiftDetailsActivity;
 import com.qw.game.ui.activity.MainActivity;
 import com.qw.game.ui.activity.PictureViewPagerActivity;
 import com.qw.game.ui.activity.SettingActivity;
+import com.qw.game.util.AppUtils;
 import com.qw.game.util.SPUtils;
 import com.qw.game.util.dialog.ShareDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -182,6 +188,17 @@ public class DownloadTest {
         assertEquals("打开", text(again, R.id.btn_download));
         tap(again.findViewById(R.id.btn_download));
         assertEquals("com.qwgame.demo.g906", shadowOf(again).getNextStartedActivity().getComponent().getPackageName());
+
+        ActivityController<GameDetailsActivity> left = Robolectric.buildActivity(GameDetailsActivity.class,
+                new Intent(app, GameDetailsActivity.class).putExtra("gameId", "905")).setup();
+        TextView leftButton = left.get().findViewById(R.id.btn_download);
+        waitFor(() -> "龙城仙侠传".equals(text(left.get(), R.id.game_name)));
+        tap(leftButton);
+        waitFor(() -> loading(leftButton.getText().toString()));
+        left.pause().stop().destroy();
+        waitFor(() -> OkDownload.getInstance().getTaskList().stream().allMatch(t -> t.progress.status == Progress.FINISH));
+        idle();
+        assertTrue(loading(leftButton.getText().toString()));
     }
 
     @Test
@@ -198,6 +215,9 @@ public class DownloadTest {
         tap(restarted.findViewById(R.id.toolbar_download));
         Activity manager = next(restarted);
         assertTrue(manager instanceof DownloadManageActivity);
+        assertEquals("安装", label(manager, "星辰专服"));
+        OkDownload.getInstance().forget(OkDownload.getInstance().getTaskList().get(0));
+        assertNull(rxCrash(() -> tapDownload(manager, "星辰专服")));
         assertEquals("安装", label(manager, "星辰专服"));
         tap(row(manager, "星辰专服").findViewById(R.id.download_game_content));
         assertEquals("1404", shadowOf(manager).getNextStartedActivity().getStringExtra("gameId"));
@@ -247,6 +267,21 @@ public class DownloadTest {
         assertEquals("更新", label(search, "青云仙侠传"));
         tapDownload(search, "神魔仙侠传");
         assertEquals("com.qwgame.demo.g909", shadowOf(search).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.qwgame.demo.g909"), "com.qwgame.demo.g909");
+        assertNull(rxCrash(() -> tapDownload(search, "神魔仙侠传")));
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFileThatIsNoApkIsNotInstalledAndTheInstallerOpensFromAnyContext() throws Exception {
+        main(ConnectivityManager.TYPE_WIFI);
+        installApp("com.qwgame.demo.g909", 10);
+        File partial = new File(Environment.getExternalStorageDirectory(), "QwGame/part.apk");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[]{'P', 'K'});
+        assertFalse(AppUtils.isAvailable(app, partial));
+        AppUtils.install(app, partial);
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -288,6 +323,11 @@ public class DownloadTest {
         Activity none = Robolectric.buildActivity(GameDetailsActivity.class).setup().get();
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_text).getVisibility());
         assertTrue(none.findViewById(R.id.empty_text).isShown());
+        Activity unknown = Robolectric.buildActivity(GameDetailsActivity.class,
+                new Intent(app, GameDetailsActivity.class).putExtra("gameId", "1")).setup().get();
+        waitFor(() -> unknown.findViewById(R.id.btn_download).isShown());
+        tap(unknown.findViewById(R.id.btn_download));
+        assertNull(shadowOf(unknown).getNextStartedActivity());
         Activity details = details(main(ConnectivityManager.TYPE_WIFI), "星辰仙侠传");
         assertEquals(View.GONE, details.findViewById(R.id.gd_gift).getVisibility());
     }
@@ -346,6 +386,18 @@ public class DownloadTest {
 
     private static void tapDownload(Activity a, String name) {
         tap(row(a, name).findViewById(R.id.item_game_down));
+    }
+
+    /** What the step threw inside an RxJava subscriber, where the app would crash on it, or null. */
+    private static Throwable rxCrash(Runnable step) {
+        Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            step.run();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return crash[0];
     }
 
     private static boolean loading(String label) {

@@ -26,6 +26,7 @@ import static com.qw.game.TestSupport.findText;
 import static com.qw.game.TestSupport.list;
 import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.nextPageFailsAndRetries;
 import static com.qw.game.TestSupport.openFromPersonal;
 import static com.qw.game.TestSupport.row;
 import static com.qw.game.TestSupport.server;
@@ -89,6 +90,7 @@ public class GiftJobsTest {
     @Test
     public void myGiftsListTheCodesCopyOneAndOpenItsDetails() {
         token = login();
+        for (int g = 5010; g < 5030; g++) apiOk("user/gift/add", token, "giftid", "" + g);
         String code = apiOk("user/gift/add", token, "giftid", "5004").getAsJsonObject("data").get("code").getAsString();
         Activity mine = openFromPersonal(R.id.personal_gifts);
         waitFor(() -> findText(mine, code) != null);
@@ -102,6 +104,7 @@ public class GiftJobsTest {
         Activity details = next(mine);
         waitFor(() -> findText(details, "龙城卡牌录") != null);
         assertEquals("查看", text(details, R.id.btn_receive));
+        nextPageFailsAndRetries(list(mine), 21);
     }
 
     @Test

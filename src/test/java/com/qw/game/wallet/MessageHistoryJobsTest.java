@@ -21,9 +21,11 @@ import java.util.ArrayList;
 
 import static com.qw.game.TestSupport.apiOk;
 import static com.qw.game.TestSupport.findText;
+import static com.qw.game.TestSupport.idle;
 import static com.qw.game.TestSupport.list;
 import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.nextPageFailsAndRetries;
 import static com.qw.game.TestSupport.openFromPersonal;
 import static com.qw.game.TestSupport.rows;
 import static com.qw.game.TestSupport.scrollToEnd;
@@ -51,6 +53,9 @@ public class MessageHistoryJobsTest {
         token = login();
         Activity messages = openFromPersonal(R.id.personal_message);
         waitFor(() -> rows(messages) == 2);
+        scrollToEnd(messages, 2);
+        list(messages).scrollToPosition(0);
+        idle();
         View welcome = list(messages).getChildAt(0);
         assertEquals("欢迎加入奇顽游戏", text(welcome, R.id.item_message_title));
         assertEquals("注册成功", text(welcome, R.id.item_message_describe));
@@ -74,7 +79,8 @@ public class MessageHistoryJobsTest {
     @Test
     public void historyListsOpenedGamesNewestFirstPagedAndOpensThem() {
         token = login();
-        for (String id : new String[]{"801", "802", "803", "804", "805", "806", "807", "808", "901", "902", "903"}) {
+        for (String id : new String[]{"801", "802", "803", "804", "805", "806", "807", "808", "1001", "1002", "1003", "1004",
+                "1005", "1006", "1007", "1008", "1101", "1102", "901", "902", "903"}) {
             apiOk("game/detail", token, "gameid", id);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class).putExtra("gameId", "904");
@@ -85,7 +91,7 @@ public class MessageHistoryJobsTest {
         waitFor(() -> rows(history) >= 10);
         assertEquals("星辰仙侠传", text(list(history).getChildAt(0), R.id.item_game_name));
         assertEquals("天剑仙侠传", text(list(history).getChildAt(1), R.id.item_game_name));
-        scrollToEnd(history, 12);
+        nextPageFailsAndRetries(list(history), 22);
         assertNotNull(findText(history, "青云卡牌录"));
 
         list(history).scrollToPosition(0);

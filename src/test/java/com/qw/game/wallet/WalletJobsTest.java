@@ -10,14 +10,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qw.game.R;
+import com.qw.game.ui.activity.FrameLayoutActivity;
 import com.qw.game.ui.activity.LoginActivity;
 import com.qw.game.ui.activity.RechargeActivity;
+import com.qw.game.ui.fragment.personal.WalletFragment;
 import com.qw.game.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +31,9 @@ import static com.qw.game.TestSupport.list;
 import static com.qw.game.TestSupport.logIn;
 import static com.qw.game.TestSupport.login;
 import static com.qw.game.TestSupport.next;
+import static com.qw.game.TestSupport.nextPageFailsAndRetries;
 import static com.qw.game.TestSupport.openFromPersonal;
 import static com.qw.game.TestSupport.rows;
-import static com.qw.game.TestSupport.scrollToEnd;
 import static com.qw.game.TestSupport.server;
 import static com.qw.game.TestSupport.tap;
 import static com.qw.game.TestSupport.text;
@@ -51,7 +55,7 @@ public class WalletJobsTest {
     @Test
     public void walletShowsTheBalancePagedRecordsAndOpensRecharge() {
         token = login();
-        for (int i = 1; i <= 11; i++) apiOk("user/wallet/adds", token, "paytype", "alipay", "amount", "" + i);
+        for (int i = 1; i <= 21; i++) apiOk("user/wallet/adds", token, "paytype", "alipay", "amount", "" + i);
         Activity wallet = openFromPersonal(R.id.personal_wallet);
         waitFor(() -> !wallet.findViewById(R.id.statusLayout).isShown());
         assertEquals("0", text(wallet, R.id.tv_qw_money));
@@ -64,13 +68,15 @@ public class WalletJobsTest {
         tap(wallet.findViewById(R.id.toolbar_function));
         waitFor(() -> rows(wallet) >= 10);
         View top = list(wallet).getChildAt(0);
-        assertEquals("11元", text(top, R.id.item_money));
-        assertEquals("11 奇顽币", text(top, R.id.item_qw_money));
-        assertEquals("+11", text(top, R.id.item_rmb));
+        assertEquals("21元", text(top, R.id.item_money));
+        assertEquals("21 奇顽币", text(top, R.id.item_qw_money));
+        assertEquals("+21", text(top, R.id.item_rmb));
         assertEquals("未支付", text(top, R.id.item_status));
         assertTrue(text(top, R.id.item_orderNo).matches("\\d{18}"));
         assertTrue(text(top, R.id.item_datetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        scrollToEnd(wallet, 11);
+        nextPageFailsAndRetries(list(wallet), 21);
+        ActivityController<FrameLayoutActivity> again = Robolectric.buildActivity(FrameLayoutActivity.class, wallet.getIntent()).setup().recreate();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WalletFragment).count());
     }
 
     @Test
@@ -116,7 +122,7 @@ public class WalletJobsTest {
         tap(wallet.findViewById(R.id.btn_instant_recharge));
         Activity recharge = next(wallet);
         EditText amount = recharge.findViewById(R.id.et_pay_money);
-        for (String typed : new String[]{"", "0"}) {
+        for (String typed : new String[]{"", "0", "1.5"}) {
             amount.setText(typed);
             tap(recharge.findViewById(R.id.btn_confirm_recharge));
             assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,7 @@ import retrofit2.http.QueryMap;
 
 public interface ApiService {
 
-    String BASE_URL = "http://www.gameportal.example/api/public/v2/";
+    String BASE_URL = "https://www.gameportal.example/api/public/v2/";
 
 
     /**

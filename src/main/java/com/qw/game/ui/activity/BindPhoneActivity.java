@@ -160,6 +160,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            onRequestError(e.getMessage());
         }
     }
 

@@ -84,7 +84,6 @@ public class CustomerActivity extends BaseActivity {
                 public void onGranted() {
                     Observable.just(drawingCache)
                             .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
                             .map(bitmap -> {
                                 String path = null;
                                 if (bitmap != null) {
@@ -93,19 +92,22 @@ public class CustomerActivity extends BaseActivity {
                                         // last. The QwGame directory is made when missing.
                                         File file = new File(Environment.getExternalStorageDirectory(), "QwGame/app_qr_code.jpg");
                                         file.getParentFile().mkdirs();
-                                        FileOutputStream outStream = new FileOutputStream(file);
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                                        outStream.flush();
-                                        outStream.close();
+                                        try (FileOutputStream outStream = new FileOutputStream(file)) {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                            outStream.flush();
+                                        }
 
                                         path = file.getPath();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // The failure itself is shown.
+                                        throw e;
                                     }
                                 }
-                                // Null when the bitmap was null or the write failed.
+                                // Null when the bitmap was null.
                                 return path;
                             })
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(path -> T.showLong(CustomerActivity.this, "保存成功：" + path),
                                     throwable -> T.showLong(CustomerActivity.this, "保存失败：" + throwable.getMessage()));
                 }

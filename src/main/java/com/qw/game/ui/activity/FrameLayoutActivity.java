@@ -65,9 +65,11 @@ public class FrameLayoutActivity extends BaseActivity {
         if (bundle != null) {
             fragment.setArguments(bundle);
         }
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragmentContent, fragment)
-                .commit();
+        // A recreated activity keeps the fragment that the system restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragmentContent, fragment)
+                    .commit();
     }
 }

@@ -186,6 +186,8 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
     public void onClickView(View view) {
         switch (view.getId()) {
             case R.id.btn_download:
+                // Nothing to download until the details have loaded.
+                if (mGameDetailsEntity == null) break;
                 String packageName = mGameDetailsEntity.getPackageName();
                 AppInfoEntity localAppInfoEntity = AppUtils.getAppInfo(packageName);
                 if (localAppInfoEntity != null) {
@@ -196,7 +198,8 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                     }
                 }
                 boolean isWifi = SPUtils.getInstance("share_app").getBoolean("is_wifi", false);
-                DownloadTask task = OkDownload.getInstance().getTask(taskUrl);
+                // Kept in the field, so that onDestroy unregisters the listener.
+                task = OkDownload.getInstance().getTask(taskUrl);
                 if (task == null) {
                     if (QWGameApplication.getNetworkStatus() == -1) {
                         Toast.makeText(this, "当前网络无法连接", Toast.LENGTH_SHORT).show();
@@ -260,7 +263,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                         }
                                     }
                                     GetRequest<File> request = OkGo.get(taskUrl);
-                                    OkDownload.request(taskUrl, request)
+                                    task = OkDownload.request(taskUrl, request)
                                             .extra1(new GameEntity(String.valueOf(mGameDetailsEntity.getGameid()),
                                                     mGameDetailsEntity.getIcon(),
                                                     mGameDetailsEntity.getGamename(),
@@ -271,8 +274,8 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                                     mGameDetailsEntity.getPackageName(),
                                                     mGameDetailsEntity.getVersionCode())).save()
                                             .register(new DesListener("DesListener"))
-                                            .register(new LogDownloadListener())
-                                            .start();
+                                            .register(new LogDownloadListener());
+                                    task.start();
                                     return;
                                 }
                                 AppUtils.install(this, file);

@@ -14,6 +14,7 @@ import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.entity.MessageEntity;
 import com.qw.game.ui.adapter.MessageAdapter;
+import com.qw.game.util.CustomLoadMoreView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,9 +28,10 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     SwipeRefreshLayout mSwipeRefreshLayout;
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
+    private int page;
     /**
-     * The same map is sent for both refresh and load-more. Nothing in this class puts entries into
-     * it.
+     * The same map is sent for both refresh and load-more. page and offset are overwritten before
+     * each call.
      */
     private final HashMap<String, Object> mHashMap = new HashMap<>();
     private MessageAdapter mAdapter;
@@ -44,6 +46,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
+        mAdapter.setLoadMoreView(new CustomLoadMoreView());
+        mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         // Only messages that have a URL open a detail page; tapping any other message does
         // nothing.
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -91,9 +95,11 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                 }, throwable -> {
                     if (mSwipeRefreshLayout.isRefreshing())
                         mSwipeRefreshLayout.setRefreshing(false);
+                    // A failed load-more steps the page back, so a retry asks for the same page.
                     if (isRefresh) {
                         showErrorView();
                     } else {
+                        page--;
                         mAdapter.loadMoreFail();
                     }
                 });
@@ -101,11 +107,17 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
+        page = 1;
+        mHashMap.put("page", page);
+        mHashMap.put("offset", 10);
         requestMessageList(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
+        page++;
+        mHashMap.put("page", page);
+        mHashMap.put("offset", 10);
         requestMessageList(false, mHashMap);
     }
 

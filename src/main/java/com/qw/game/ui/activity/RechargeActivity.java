@@ -169,12 +169,12 @@ public class RechargeActivity extends BaseActivity implements PayContract.View, 
     }
 
     /**
-     * An empty or zero amount clears the entry field and shows a prompt instead of opening the
-     * dialog. The dialog is built once and reused. Its callback maps the dialog's mode names to
+     * An amount that is not a whole number of one to nine digits, or is zero, clears the entry
+     * field and shows a prompt instead of opening the dialog. The dialog is built once and reused. Its callback maps the dialog's mode names to
      * the server's pay type strings.
      */
     private void choicePayMode(String money) {
-        if (!TextUtils.isEmpty(money) && Integer.parseInt(money) != 0) {
+        if (!TextUtils.isEmpty(money) && money.matches("\\d{1,9}") && Integer.parseInt(money) != 0) {
             hideSoftKeyboard();
             if (mPayDialog == null) {
                 mPayDialog = new PayDialog(this);

@@ -112,6 +112,8 @@ public class SettingActivity extends BaseActivity {
             case R.id.setting_bind_phone:
                 if (tokenEntity != null) {
                     UserEntity userEntity = DBManager.getInstance(this).queryUser(tokenEntity.getToken());
+                    // No row until the personal centre has loaded the user, as in onCreate.
+                    if (userEntity == null) break;
                     String username = userEntity.getUsername();
                     String phone = userEntity.getMobile();
                     // When the account name equals the bound phone, the number cannot be changed

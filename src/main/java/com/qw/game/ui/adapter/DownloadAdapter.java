@@ -97,6 +97,11 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
         boolean is_wifi = SPUtils.getInstance("share_app").getBoolean("is_wifi", false);
 
         DownloadTask task = OkDownload.getInstance().getTask(taskUrl);
+        // The row's task was removed meanwhile: the rows are read again.
+        if (task == null) {
+            updateData();
+            return;
+        }
 
         Progress progress = task.progress;
         switch (progress.status) {

@@ -42,6 +42,7 @@ import com.qw.game.util.T;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -88,11 +89,11 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
             indexTextView.setText(String.valueOf(helper.getAdapterPosition() + 3));
 
         //角标
-        if (type == 2 && (item.getCorner() != null)) {
+        if (type == 2) {
             LinearLayout badgeLinearLayout = ((LinearLayout) helper.getView(R.id.item_badge));
             // 每次刷新数据的时候都会调用，为了避免多次加载，所以在这里做了清除的处理
             badgeLinearLayout.removeAllViews();
-            for (Integer corner : item.getCorner()) {
+            for (Integer corner : item.getCorner() != null ? item.getCorner() : Collections.<Integer>emptyList()) {
                 CircleTextView ctv = new CircleTextView(mContext);
                 ctv.setGravity(Gravity.CENTER);
                 ctv.setPadding(5, 0, 5, 0);
@@ -163,9 +164,11 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
         }
 
         //下载数据
-        if (TextUtils.isEmpty(taskUrl))
+        if (TextUtils.isEmpty(taskUrl)) {
             LogUtils.debugInfo("the item of " + helper.getAdapterPosition() + " is empty url...");
-        else {
+            // A recycled row drops the last game's download button action.
+            helper.getView(R.id.item_game_down).setOnClickListener(null);
+        } else {
             //下载按钮
             helper.getView(R.id.item_game_down).setOnClickListener(view -> mRxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)

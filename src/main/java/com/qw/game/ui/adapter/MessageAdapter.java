@@ -34,6 +34,8 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
         if (viewContent.getVisibility() == View.VISIBLE) {
             helper.setText(R.id.item_message_content, "客服回复：\n" + item.getContent());
             helper.setTextColor(R.id.item_message_content, Color.parseColor("#ff561c"));
+        } else {
+            helper.setTextColor(R.id.item_message_content, Color.BLACK);
         }
 
     }

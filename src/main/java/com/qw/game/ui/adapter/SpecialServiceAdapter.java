@@ -101,6 +101,8 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
 
             if (TextUtils.isEmpty(taskUrl)) {
                 Toast.makeText(mContext, "the item of " + helper.getAdapterPosition() + " is empty url...", Toast.LENGTH_SHORT).show();
+                // A recycled row drops the last game's download button action.
+                helper.getView(R.id.item_game_down).setOnClickListener(null);
             } else {
                 helper.getView(R.id.item_game_down).setOnClickListener((View view) -> {
                     mRxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -36,7 +36,7 @@ public class BirthdayDialog extends CommonDialog {
     private void initView(DatePicker.OnDateChangedListener onDateChangedListener) {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH) + 1;
+        int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
         View view = getLayoutInflater().inflate(R.layout.popup_update_birthday, null);

@@ -99,8 +99,6 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
 
             }
             if (platform != null && mShareParams != null) {
-                platform.share(mShareParams);
-
                 if (mPlatformActionListener != null) {
                     platform.setPlatformActionListener(mPlatformActionListener);
                 } else {
@@ -131,7 +129,8 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
                         }
                     });
                 }
-
+                // Shared once the listener is set, so no answer is missed.
+                platform.share(mShareParams);
             }
             cancel();
         }

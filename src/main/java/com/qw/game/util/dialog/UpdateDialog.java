@@ -38,7 +38,7 @@ public class UpdateDialog extends CommonDialog {
         View popupClose = view.findViewById(R.id.popup_close);
         popupClose.setOnClickListener(v -> dismiss());
         view.findViewById(R.id.dialog_update).setOnClickListener(v -> {
-            downloadAPK(updateEntity.getUrl());
+            downloadAPK(updateEntity.getUrl(), updateEntity.getForce() == 1);
             dismiss();
         });
         SuperButton dialogCancel = view.findViewById(R.id.dialog_cancel);
@@ -59,7 +59,7 @@ public class UpdateDialog extends CommonDialog {
         setContentView(view);
     }
 
-    private void downloadAPK(String url) {
+    private void downloadAPK(String url, boolean force) {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + File.separator
                 + "QwGame";
         GetRequest<File> request = OkGo.get(url);
@@ -80,6 +80,9 @@ public class UpdateDialog extends CommonDialog {
 
             @Override
             public void onError(Response<File> response) {
+                Toast.makeText(mContext, "更新文件下载失败", Toast.LENGTH_SHORT).show();
+                // A forced update cannot be dismissed, so it is offered again.
+                if (force) show();
             }
 
             @Override

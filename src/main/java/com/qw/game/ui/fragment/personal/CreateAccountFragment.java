@@ -112,9 +112,10 @@ public class CreateAccountFragment extends BaseFragment {
                         showProgressSuccess("注册成功", 1000);
                         // The success message shows for 1000 ms and the activity finishes at 1200
                         // ms, after it has gone.
-                        new Handler().postDelayed(() ->
-                                        getActivity().finish()
-                                , 1200);
+                        // Nothing is left to finish once the user has left the screen.
+                        new Handler().postDelayed(() -> {
+                            if (getActivity() != null) getActivity().finish();
+                        }, 1200);
                     } else {
                         showProgressFail(data.getMsg(), 1000);
                         mError.setText(data.getMsg());

@@ -76,7 +76,10 @@ public class ForgetPasswordFragment extends BaseFragment {
                     if (data.isSuccess()) {
                         showProgressSuccess(data.getMsg(), 1000);
                         // Goes back at 1200 ms, after the 1000 ms success message.
-                        new Handler().postDelayed(() -> getActivity().onBackPressed(), 1200);
+                        // Nothing is left to go back from once the user has left the screen.
+                        new Handler().postDelayed(() -> {
+                            if (getActivity() != null) getActivity().onBackPressed();
+                        }, 1200);
                     } else {
                         dismissProgressDialog();
                         showProgressFail(data.getMsg(), 1000);

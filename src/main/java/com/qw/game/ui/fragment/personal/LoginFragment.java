@@ -147,9 +147,10 @@ public class LoginFragment extends BaseFragment {
                         getContext().sendBroadcast(new Intent("action.update.user_info"));
                         showProgressSuccess(data.getMsg(), 1000);
                         // Finishes at 1200 ms, after the 1000 ms success message.
-                        new Handler().postDelayed(() ->
-                                        getActivity().finish()
-                                , 1200);
+                        // Nothing is left to finish once the user has left the screen.
+                        new Handler().postDelayed(() -> {
+                            if (getActivity() != null) getActivity().finish();
+                        }, 1200);
                     } else {
                         showProgressFail(data.getMsg(), 1000);
                     }

@@ -46,6 +46,7 @@ import de.greenrobot.event.ThreadMode;
 
 import io.reactivex.functions.Consumer;
 
+import java.io.IOException;
 import java.util.Set;
 
 /**
@@ -168,8 +169,9 @@ public class PersonalFragment extends BaseFragment {
         String errorMsg = throwable.getMessage();
         LogUtils.debugInfo("个人中心 error " + errorMsg);
         Toast.makeText(getContext(), "请求用户信息失败：" + errorMsg, Toast.LENGTH_SHORT).show();
-        // Any request error clears the whole SPUtils store, not just the token.
-        SPUtils.getInstance().clear();
+        // A network failure or timeout keeps the login. Any other request error clears the whole
+        // SPUtils store, not just the token.
+        if (!(throwable instanceof IOException)) SPUtils.getInstance().clear();
       }
     });
   }

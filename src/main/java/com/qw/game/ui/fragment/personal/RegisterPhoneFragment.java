@@ -148,8 +148,10 @@ public class RegisterPhoneFragment extends BaseFragment {
               }
             } catch (IOException e) {
               e.printStackTrace();
+              showProgressFail(e.getMessage(), 1000);
             } catch (JSONException e) {
               e.printStackTrace();
+              showProgressFail(e.getMessage(), 1000);
             }
           }
         }, new Consumer<Throwable>() {

@@ -102,7 +102,8 @@ public class UpdatePassFragment extends BaseFragment {
               new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  getActivity().finish();
+                  // Nothing is left to finish once the user has left the screen.
+                  if (getActivity() != null) getActivity().finish();
                 }
               }, 1200);
             } else {

@@ -132,6 +132,7 @@ public class VerifyCodeFragment extends BaseFragment implements SmsContract.View
             }
         } catch (IOException|JSONException e) {
             e.printStackTrace();
+            mError.setText(e.getMessage());
         }
     }
 
@@ -164,6 +165,7 @@ public class VerifyCodeFragment extends BaseFragment implements SmsContract.View
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            mError.setText(e.getMessage());
         }
     }
 

@@ -83,6 +83,7 @@ public class WalletFragment extends BaseFragment {
                         }
                     } catch (JSONException|IOException e) {
                         e.printStackTrace();
+                        showErrorView();
                     }
                 },throwable -> {
                     showErrorView();
