@@ -11,7 +11,7 @@ public final class ConstantConfig {
             BANNER_RPG = 7,
             BANNER_LIGHT = 3,
             BANNER_CLASSIC = 2,
-            HOT_STATEEGY = 2;
+            HOT_STRATEGY = 2;
 
     public static final String ACTION_UPDATE_USER_INFO = "action.update.user_info",
             USER_AGREEMENT_URL = "http://www.gameportal.example/index.php/Web/new/xieyi",
@@ -25,7 +25,7 @@ public final class ConstantConfig {
             GAME_HOT = "hot",
             GAME_ORDER = "order",
             GAME_CNT = "cnt",
-            GAME_CETEGORY = "category",
+            GAME_CATEGORY = "category",
             DB_NAME = "qw-db",
             GIFT_USER = "usergift",
             HISTORY_OFFSET = "offset",

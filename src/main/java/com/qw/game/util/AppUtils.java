@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.application.QWGameApplication;
 import com.qw.game.model.entity.AppInfoEntity;
 
@@ -273,7 +274,7 @@ public class AppUtils {
                     // 防止路径攻击
                     break;
                 }
-                if (filePath.startsWith("META-INF/gamechannel")) {
+                if (filePath.startsWith(ConstantConfig.PATH_FILE_CHANNEL)) {
                     // getSize() is -1 when the size is unknown, so such entries are skipped like
                     // empty ones.
                     if (entry.getSize() > 0) {

@@ -3,6 +3,7 @@ package com.qw.game.model.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.entity.DaoMaster;
 import com.qw.game.model.entity.DaoSession;
 import com.qw.game.model.entity.UserEntity;
@@ -26,7 +27,7 @@ public class DBManager {//数据库操作封装类
     DBManager(Context context) {
         this.context = context;
         //数据库名称
-        openHelper = new DaoMaster.DevOpenHelper(context, "qw-db", null);
+        openHelper = new DaoMaster.DevOpenHelper(context, ConstantConfig.DB_NAME, null);
     }
 
     /**
@@ -48,14 +49,14 @@ public class DBManager {//数据库操作封装类
     //获取可读数据库
     private SQLiteDatabase getReadableDatabase() {
         if (openHelper == null)
-            openHelper = new DaoMaster.DevOpenHelper(context, "qw-db", null);
+            openHelper = new DaoMaster.DevOpenHelper(context, ConstantConfig.DB_NAME, null);
         return openHelper.getReadableDatabase();
     }
 
     //获取可写数据库
     private SQLiteDatabase getWritableDatabase() {
         if (openHelper == null)
-            openHelper = new DaoMaster.DevOpenHelper(context, "qw-db", null);
+            openHelper = new DaoMaster.DevOpenHelper(context, ConstantConfig.DB_NAME, null);
         return openHelper.getWritableDatabase();
     }
 

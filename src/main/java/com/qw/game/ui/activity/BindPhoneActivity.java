@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.allen.library.SuperButton;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.BindPhoneContract;
 import com.qw.game.presenter.BindPhonePresenter;
 import com.qw.game.util.LogUtils;
@@ -172,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (200 == jsonObject.getInt("code")) {
                 // The result carries the newly bound number under the "phone" key.
-                sendBroadcast(new Intent("action.update.user_info"));
+                sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.putExtra(TEXT_PHONE, jsonObject.optString("data"));
                 setResult(RESULT_OK, intent);

@@ -33,6 +33,7 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.application.QWGameApplication;
 import com.qw.game.contract.GameDetailsContract;
 import com.qw.game.model.entity.AppInfoEntity;
@@ -433,12 +434,12 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
         } else {
             HashMap<String, Object> detailsParams = new HashMap<>();
             detailsParams.put("gameid", gameId);
-            detailsParams.put("page", 1);
-            detailsParams.put("offset", 10);
-            detailsParams.put("usergift", 0);
+            detailsParams.put(ConstantConfig.GIFT_PAGE, 1);
+            detailsParams.put(ConstantConfig.GIFT_OFFSET, ConstantConfig.GIFT_OFFSET_COUNT);
+            detailsParams.put(ConstantConfig.GIFT_USER, 0);
 
             HashMap<String, Object> headerParams = new HashMap<>();
-            headerParams.put("hot", 2);
+            headerParams.put(ConstantConfig.GAME_HOT, 2);
 
             mPresenter.getGameDetails(gameId, detailsParams, headerParams);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.ui.adapter.GuideViewPagerAdapter;
 import com.qw.game.util.LogUtils;
 import com.qw.game.util.SPUtils;
@@ -45,7 +46,7 @@ public class GuideActivity extends BaseActivity {
         mStartMain.setOnClickListener(view -> {
             // Stores first_open as false in the share_app preferences, then opens SplashActivity.
             // finish() keeps the guide off the back stack.
-            SPUtils.getInstance("share_app").put("first_open", false);
+            SPUtils.getInstance("share_app").put(ConstantConfig.FIRST_OPEN, false);
 
             Intent intent = new Intent(GuideActivity.this, SplashActivity.class);
             startActivity(intent);

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.entity.GameEntity;
@@ -110,16 +111,16 @@ public class HistoryActivity extends BaseActivity
         // A refresh restarts at page 1, asking for 10 items per page via "offset". The second
         // load-more after it asks for page 3.
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
+        mHashMap.put(ConstantConfig.HISTORY_PAGE, page);
+        mHashMap.put(ConstantConfig.HISTORY_OFFSET, ConstantConfig.HISTORY_OFFSET_COUNT);
         requestData(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
+        mHashMap.put(ConstantConfig.HISTORY_PAGE, page);
+        mHashMap.put(ConstantConfig.HISTORY_OFFSET, ConstantConfig.HISTORY_OFFSET_COUNT);
         requestData(false, mHashMap);
     }
 

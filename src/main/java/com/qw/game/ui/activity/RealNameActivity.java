@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.db.DBManager;
@@ -118,7 +119,7 @@ public class RealNameActivity extends BaseActivity {
                     if (data.isSuccess()) {
                         // Other screens can listen for this action to reload user info. The finish
                         // is delayed 1200 ms so the 1000 ms success message can show first.
-                        sendBroadcast(new Intent("action.update.user_info"));
+                        sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
                         showProgressSuccess("认证成功", 1000);
                         new Handler().postDelayed(this::finish, 1200);
                     } else {

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.alipay.sdk.app.PayTask;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.PayContract;
 import com.qw.game.model.entity.BaseEntity;
 import com.qw.game.model.entity.PayEntity;
@@ -268,7 +269,7 @@ public class RechargeActivity extends BaseActivity implements PayContract.View, 
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void updateMoney(String action) {
-        if ("update_money".equals(action)) {
+        if (ConstantConfig.PAY_UPDATE_MONEY.equals(action)) {
             mPresenter.getUserBalance();
         }
     }

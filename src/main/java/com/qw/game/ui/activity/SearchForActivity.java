@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.entity.GameEntity;
@@ -91,16 +92,16 @@ public class SearchForActivity extends BaseActivity implements SwipeRefreshLayou
         // A refresh restarts at page 1 with 10 per page. Each load-more then asks for page 2, 3
         // and so on.
         page = 1;
-        mHashMap.put("offset", 10);
-        mHashMap.put("page", page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
         searchForGameList(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
-        mHashMap.put("offset", 10);
-        mHashMap.put("page", page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
         searchForGameList(false, mHashMap);
     }
 

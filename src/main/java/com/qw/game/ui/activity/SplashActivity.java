@@ -16,6 +16,7 @@ import com.allen.library.SuperButton;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.entity.CarouselEntity;
@@ -47,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         // Layout, countdown and image request only happen on the non-first branch; the
         // first-launch branch finishes before any view is set.
         Boolean isFirstOpen = SPUtils.getInstance("share_app")
-            .getBoolean("first_open", true);
+            .getBoolean(ConstantConfig.FIRST_OPEN, true);
         if (isFirstOpen) {
             // 第一次开启, 启动引导页
             Intent intent = new Intent(this, GuideActivity.class);

@@ -17,6 +17,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.db.DBManager;
@@ -141,7 +142,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                 if (entity.isSuccess()) { // 请求成功
                     // The broadcast lets other screens that listen for this action reload the user
                     // info.
-                    sendBroadcast(new Intent("action.update.user_info"));
+                    sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
                     showProgressSuccess("修改成功", 1000);
                     //设置Handler将1500毫秒后结束
                     new Handler().postDelayed(this::finish, 1500);

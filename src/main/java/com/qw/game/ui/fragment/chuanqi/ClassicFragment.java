@@ -12,6 +12,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.ChuanQiContract;
 import com.qw.game.model.entity.CarouselEntity;
 import com.qw.game.model.entity.ChuanQiEntity;
@@ -128,9 +129,9 @@ public class ClassicFragment extends BaseFragment
         // Pull-to-refresh restarts from page 1. The shared map is reused, so each request
         // overwrites the same three keys.
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 12);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_CLASSIC);
         mPresenter.getGameList(true, mHashMap);
     }
 
@@ -138,9 +139,9 @@ public class ClassicFragment extends BaseFragment
     public void onLoadMoreRequested() {
         // The page advances before the request is sent.
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 12);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_CLASSIC);
         mPresenter.getGameList(false, mHashMap);
     }
 
@@ -242,10 +243,10 @@ public class ClassicFragment extends BaseFragment
         // super shows the loading view before the request is sent.
         super.onNetworkViewRefresh();
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 12);
-        mPresenter.getRPG(String.valueOf(2), mHashMap);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_CLASSIC);
+        mPresenter.getRPG(String.valueOf(ConstantConfig.BANNER_CLASSIC), mHashMap);
     }
 
     /**

@@ -12,6 +12,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.ChuanQiContract;
 import com.qw.game.model.entity.CarouselEntity;
 import com.qw.game.model.entity.ChuanQiEntity;
@@ -151,9 +152,9 @@ public class LightFragment extends BaseFragment
     @Override
     public void onRefresh() {
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 13);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_LIGHT);
         mPresenter.getGameList(true, mHashMap);
     }
 
@@ -162,9 +163,9 @@ public class LightFragment extends BaseFragment
         // Advanced before the request is sent. Only onRefresh and onNetworkViewRefresh set it back
         // to 1.
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 13);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_LIGHT);
         mPresenter.getGameList(false, mHashMap);
     }
 
@@ -267,10 +268,10 @@ public class LightFragment extends BaseFragment
         super.onNetworkViewRefresh();
         // Resets paging so that a later load-more continues from page 2.
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 13);
-        mPresenter.getRPG(String.valueOf(3), mHashMap);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CHUANQI_LIGHT);
+        mPresenter.getRPG(String.valueOf(ConstantConfig.BANNER_LIGHT), mHashMap);
     }
 
     /**

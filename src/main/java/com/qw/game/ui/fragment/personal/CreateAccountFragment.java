@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.ui.fragment.BaseFragment;
@@ -108,7 +109,7 @@ public class CreateAccountFragment extends BaseFragment {
                         SPUtils.getInstance().setToken(data.getData());
                         // The token is stored before the broadcast, so receivers can read the new
                         // login.
-                        getContext().sendBroadcast(new Intent("action.update.user_info"));
+                        getContext().sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
                         showProgressSuccess("注册成功", 1000);
                         // The success message shows for 1000 ms and the activity finishes at 1200
                         // ms, after it has gone.

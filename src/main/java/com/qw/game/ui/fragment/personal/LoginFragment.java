@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.db.DBManager;
@@ -144,7 +145,7 @@ public class LoginFragment extends BaseFragment {
                     if (data.isSuccess()) {
                         // The token is stored before the broadcast so receivers see the new login.
                         SPUtils.getInstance().setToken(data.getData());
-                        getContext().sendBroadcast(new Intent("action.update.user_info"));
+                        getContext().sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
                         showProgressSuccess(data.getMsg(), 1000);
                         // Finishes at 1200 ms, after the 1000 ms success message.
                         // Nothing is left to finish once the user has left the screen.

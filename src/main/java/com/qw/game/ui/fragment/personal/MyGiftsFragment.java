@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.GiftContract;
 import com.qw.game.model.entity.GiftEntity;
 import com.qw.game.presenter.GiftPresenter;
@@ -83,9 +84,9 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
         page = 1;
         // A new map is built per request, so nothing from an earlier request carries over.
         final HashMap<String, Object> param = new HashMap<>();
-        param.put("page", page);
-        param.put("offset", 10);
-        param.put("usergift", 1);
+        param.put(ConstantConfig.GIFT_PAGE, page);
+        param.put(ConstantConfig.GIFT_OFFSET, ConstantConfig.GIFT_OFFSET_COUNT);
+        param.put(ConstantConfig.GIFT_USER, 1);
         mPresenter.getGiftList(true, param);
     }
 
@@ -94,9 +95,9 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
         // Advanced before sending. Only onRefresh sets it back to 1.
         page++;
         final HashMap<String, Object> param = new HashMap<>();
-        param.put("page", page);
-        param.put("offset", 10);
-        param.put("usergift", 1);
+        param.put(ConstantConfig.GIFT_PAGE, page);
+        param.put(ConstantConfig.GIFT_OFFSET, ConstantConfig.GIFT_OFFSET_COUNT);
+        param.put(ConstantConfig.GIFT_USER, 1);
         mPresenter.getGiftList(false, param);
     }
 

@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.model.api.RetrofitClient;
 import com.qw.game.model.api.RxSchedulers;
 import com.qw.game.model.db.DBManager;
@@ -70,7 +71,7 @@ public class PersonalFragment extends BaseFragment {
   @Override
   protected void initData(@Nullable Bundle savedInstanceState) {
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("action.update.user_info");
+    intentFilter.addAction(ConstantConfig.ACTION_UPDATE_USER_INFO);
     // Registered before the broadcast below so this fragment's own receiver gets it. onDestroy
     // must unregister it, or the context keeps a reference to the fragment.
     getContext().registerReceiver(mUpdateUserInfoReceiver, intentFilter);
@@ -80,7 +81,7 @@ public class PersonalFragment extends BaseFragment {
       LogUtils.debugInfo("token present");
       // With a saved token, user info is refreshed through the same broadcast action the receiver
       // listens for, not by calling requestUserInfo directly.
-      getContext().sendBroadcast(new Intent("action.update.user_info"));
+      getContext().sendBroadcast(new Intent(ConstantConfig.ACTION_UPDATE_USER_INFO));
     }
 
     mDBManager = DBManager.getInstance(getContext());
@@ -144,7 +145,7 @@ public class PersonalFragment extends BaseFragment {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("action.update.user_info".equals(action)) {
+      if (ConstantConfig.ACTION_UPDATE_USER_INFO.equals(action)) {
         requestUserInfo();
       }
     }

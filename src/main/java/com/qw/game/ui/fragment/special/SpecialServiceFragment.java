@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.GameContract;
 import com.qw.game.model.entity.GameEntity;
 import com.qw.game.presenter.GamePresenter;
@@ -125,9 +126,9 @@ public class SpecialServiceFragment extends BaseFragment implements GameContract
         // page starts at 0 but is reset here before every first page, so the first request always
         // asks for page 1.
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 14);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_SPECIAL_SERVICE);
         mPresenter.getGameList(true, mHashMap);
     }
 
@@ -136,9 +137,9 @@ public class SpecialServiceFragment extends BaseFragment implements GameContract
         // page advances before the request, so after a refresh the first load-more asks for page
         // 2. The same map is reused, and each put overwrites the previous value.
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 14);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_SPECIAL_SERVICE);
         mPresenter.getGameList(false, mHashMap);
     }
 

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.GameContract;
 import com.qw.game.model.entity.GameEntity;
 import com.qw.game.presenter.GamePresenter;
@@ -138,9 +139,9 @@ public class CardFragment extends BaseFragment implements GameContract.View, Swi
     @Override
     public void onRefresh() {
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 8);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CARD);
         mPresenter.getGameList(true, mHashMap);
     }
 
@@ -148,9 +149,9 @@ public class CardFragment extends BaseFragment implements GameContract.View, Swi
     public void onLoadMoreRequested() {
         // After a refresh the first load-more asks for page 2.
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 8);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_CARD);
         mPresenter.getGameList(false, mHashMap);
     }
 

@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.StrategyContract;
 import com.qw.game.model.entity.GameEntity;
 import com.qw.game.model.entity.StrategyEntity;
@@ -117,18 +118,18 @@ public class FightingFragment extends BaseFragment implements StrategyContract.V
     @Override
     public void onRefresh() {
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 11);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_FIGHTING);
         mPresenter.getGameList(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 11);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_FIGHTING);
         mPresenter.getGameList(false, mHashMap);
     }
 
@@ -236,13 +237,13 @@ public class FightingFragment extends BaseFragment implements StrategyContract.V
 
         //攻略
         HashMap<String, Object> param = new HashMap<>();
-        param.put("hot", 2);
-        param.put("type", 11);
+        param.put(ConstantConfig.GAME_HOT, ConstantConfig.HOT_STRATEGY);
+        param.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_FIGHTING);
         // page is reset here so the next load-more asks for page 2.
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 11);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_FIGHTING);
         mPresenter.getStrategy(param, mHashMap);
     }
 

@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.GiftContract;
 import com.qw.game.model.entity.GiftEntity;
 import com.qw.game.presenter.GiftPresenter;
@@ -145,18 +146,18 @@ public class GiftsFragment extends BaseFragment implements GiftContract.View,
         page = 1;
         // The same map is reused for every request. Each call rewrites page, offset and usergift,
         // so page 1 here replaces whatever load-more left behind.
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("usergift", 0);
+        mHashMap.put(ConstantConfig.GIFT_PAGE, page);
+        mHashMap.put(ConstantConfig.GIFT_OFFSET, ConstantConfig.GIFT_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GIFT_USER, 0);
         mPresenter.getGiftList(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("usergift", 0);
+        mHashMap.put(ConstantConfig.GIFT_PAGE, page);
+        mHashMap.put(ConstantConfig.GIFT_OFFSET, ConstantConfig.GIFT_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GIFT_USER, 0);
         mPresenter.getGiftList(false, mHashMap);
     }
 

@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.RPGContract;
 import com.qw.game.model.entity.CarouselEntity;
 import com.qw.game.model.entity.GameEntity;
@@ -129,18 +130,18 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
     @Override
     public void onRefresh() {
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 9);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_RPG);
         mPresenter.getGameList(true, mHashMap);
     }
 
     @Override
     public void onLoadMoreRequested() {
         page++;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 9);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_RPG);
         mPresenter.getGameList(false, mHashMap);
     }
 
@@ -279,11 +280,11 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
         // hashMap1 is rebuilt on every call, while mHashMap is shared with onRefresh and
         // load-more.
         HashMap<String, Object> hashMap1 = new HashMap<>();
-        hashMap1.put("hot", 2);
+        hashMap1.put(ConstantConfig.GAME_HOT, 2);
         page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 9);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_RPG);
         mPresenter.getRPG(String.valueOf(1), hashMap1, mHashMap);
     }
 

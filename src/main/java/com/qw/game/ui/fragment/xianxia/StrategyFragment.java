@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qw.game.R;
+import com.qw.game.application.ConstantConfig;
 import com.qw.game.contract.StrategyContract;
 import com.qw.game.model.entity.GameEntity;
 import com.qw.game.model.entity.StrategyEntity;
@@ -154,9 +155,9 @@ public class StrategyFragment extends BaseFragment
     public void onRefresh() {
         // 重置页码
         this.page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 10);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_STRATEGY);
         mPresenter.getGameList(true, mHashMap);
     }
 
@@ -166,9 +167,9 @@ public class StrategyFragment extends BaseFragment
     @Override
     public void onLoadMoreRequested() {
         this.page += 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 10);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_STRATEGY);
         mPresenter.getGameList(false, mHashMap);
     }
 
@@ -299,13 +300,13 @@ public class StrategyFragment extends BaseFragment
         // mHashMap, with page reset to 1.
         HashMap<String, Object> param = new HashMap<>();
         // 推荐头部游戏
-        param.put("hot", 2);
-        param.put("type", 10);
+        param.put(ConstantConfig.GAME_HOT, ConstantConfig.HOT_STRATEGY);
+        param.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_STRATEGY);
         // 重置页码
         this.page = 1;
-        mHashMap.put("page", page);
-        mHashMap.put("offset", 10);
-        mHashMap.put("type", 10);
+        mHashMap.put(ConstantConfig.GAME_PAGE, page);
+        mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
+        mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_STRATEGY);
         mPresenter.getStrategy(param, mHashMap);
     }
 
