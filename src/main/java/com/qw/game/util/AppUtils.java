@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
@@ -310,8 +311,7 @@ public class AppUtils {
      */
     public static void goToAppSettingDetailsActivity(Activity activity) {
         Intent localIntent = new Intent();
-        localIntent.setAction(
-                "android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package: scheme selects this app's details page.
         localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(localIntent);

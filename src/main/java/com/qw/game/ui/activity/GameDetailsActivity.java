@@ -3,6 +3,7 @@ package com.qw.game.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -118,23 +119,23 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                         sp.setText(mGameDetailsEntity.getOneword());
                         sp.setImageUrl(mGameDetailsEntity.getIcon());
                         switch (share) {
-                            case 0:
+                            case ShareDialog.SHARE_QQ:
                                 sp.setTitleUrl(getString(R.string.share_url));
                                 break;
-                            case 1:
+                            case ShareDialog.SHARE_QZONE:
                                 sp.setTitleUrl(getString(R.string.share_url));
                                 sp.setSite(getString(R.string.share_title));
                                 sp.setSiteUrl(getString(R.string.share_url));
                                 break;
-                            case 2:
+                            case ShareDialog.SHARE_WECHAT:
                                 sp.setShareType(Platform.SHARE_WEBPAGE);
                                 sp.setUrl(getString(R.string.share_url));
                                 break;
-                            case 3:
+                            case ShareDialog.SHARE_WECHAT_FRIENDS:
                                 sp.setShareType(Platform.SHARE_WEBPAGE);
                                 sp.setUrl(getString(R.string.share_url));
                                 break;
-                            case 4:
+                            case ShareDialog.SHARE_SINA:
                                 sp.setText(getString(R.string.share_text));
                                 sp.setUrl(getString(R.string.share_url));
                                 break;
@@ -206,7 +207,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                         Toast.makeText(this, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        if (QWGameApplication.getNetworkStatus() != 1 && isWifi) {
+                        if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && isWifi) {
                             Toast.makeText(this, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -234,7 +235,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                             Toast.makeText(this, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            if (QWGameApplication.getNetworkStatus() != 1 && isWifi) {
+                            if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && isWifi) {
                                 Toast.makeText(this, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -258,7 +259,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                                         Toast.makeText(this, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                                         return;
                                     } else {
-                                        if (QWGameApplication.getNetworkStatus() != 1 && isWifi) {
+                                        if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && isWifi) {
                                             Toast.makeText(this, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
@@ -351,7 +352,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
 
         List<GameEntity> games = detailsEntity.getGameList();
         if (games != null && games.size() > 0) {
-            HeaderGameAdapter headerAdapter = new HeaderGameAdapter("header_rpg", R.layout.item_recycler_header_rpg, games);
+            HeaderGameAdapter headerAdapter = new HeaderGameAdapter(HeaderGameAdapter.HEADER_RPG, R.layout.item_recycler_header_rpg, games);
             mRecyclerViewGame.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false));
             mRecyclerViewGame.setAdapter(headerAdapter);
             headerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -73,7 +73,7 @@ public class GiftDetailsActivity extends BaseActivity implements GiftDetailsCont
     public void onViewClicked() {
         // An already claimed gift opens the my_gifts screen instead of sending another claim.
         if (data.isReceive()) {
-            FrameLayoutActivity.jumpToFrameLayoutActivity(this, "my_gifts");
+            FrameLayoutActivity.jumpToFrameLayoutActivity(this, FrameLayoutActivity.TAG_MY_GIFTS);
         } else {
             String giftId = getIntent().getStringExtra(TAG_GIFT_ID);
             // The id is read from the intent again. A missing id fails locally and sends no

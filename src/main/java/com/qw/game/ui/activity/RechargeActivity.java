@@ -181,9 +181,9 @@ public class RechargeActivity extends BaseActivity implements PayContract.View, 
                 mPayDialog = new PayDialog(this);
                 mPayDialog.setOnPayModeClick((payMode, payMoney) -> {
                     showProgressDialogWithText("正在请求...");
-                    if ("ali_pay".equals(payMode)) {
+                    if (PayDialog.TYPE_ALI_PAY.equals(payMode)) {
                         mPresenter.getPay(PAY_AILIPAY, payMoney);
-                    } else if ("wechat_pay".equals(payMode)) {
+                    } else if (PayDialog.TYPE_WECHAT_PAY.equals(payMode)) {
                         mPresenter.getPay(PAY_WECHAT, payMoney);
                     }
                 });

@@ -2,6 +2,7 @@ package com.qw.game.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -104,7 +105,7 @@ public class SettingActivity extends BaseActivity {
 
         switch (view.getId()) {
             case R.id.setting_update_password:
-                FrameLayoutActivity.jumpToFrameLayoutActivity(this, "update_pass");
+                FrameLayoutActivity.jumpToFrameLayoutActivity(this, FrameLayoutActivity.TAG_UPDATE_PASS);
                 break;
             case R.id.setting_about:
                 startActivity(new Intent(this, AboutActivity.class));
@@ -191,9 +192,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void shareFriends() {
-        // The dialog and its listener are created once. Every index gets the same title, text and
-        // image, and indexes 0–4 add their own link fields. Any other index shares only those
-        // three.
+        // The dialog and its listener are created once. Every share type gets the same title, text
+        // and image, and each of ShareDialog's five types adds its own link fields. Any other type
+        // shares only those three.
         if (mShareDialog == null) {
             mShareDialog = new ShareDialog(this);
             mShareDialog.setShareDialogClickListener(share -> {
@@ -202,23 +203,23 @@ public class SettingActivity extends BaseActivity {
                 sp.setText(getString(R.string.share_text));
                 sp.setImageUrl(getString(R.string.share_image));
                 switch (share) {
-                    case 0:
+                    case ShareDialog.SHARE_QQ:
                         sp.setTitleUrl(getString(R.string.share_url));
                         break;
-                    case 1:
+                    case ShareDialog.SHARE_QZONE:
                         sp.setTitleUrl(getString(R.string.share_url));
                         sp.setSite(getString(R.string.share_title));
                         sp.setSiteUrl(getString(R.string.share_url));
                         break;
-                    case 2:
+                    case ShareDialog.SHARE_WECHAT:
                         sp.setShareType(Platform.SHARE_WEBPAGE);
                         sp.setUrl(getString(R.string.share_url));
                         break;
-                    case 3:
+                    case ShareDialog.SHARE_WECHAT_FRIENDS:
                         sp.setShareType(Platform.SHARE_WEBPAGE);
                         sp.setUrl(getString(R.string.share_url));
                         break;
-                    case 4:
+                    case ShareDialog.SHARE_SINA:
                         sp.setText(getString(R.string.share_text));
                         sp.setUrl(getString(R.string.share_url));
                         break;
@@ -248,9 +249,9 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // When the network status is not 1 and the download switch is on, all downloads are
+        // When the network is not Wi-Fi and the download switch is on, all downloads are
         // paused. This runs before super.onDestroy.
-        if (QWGameApplication.getNetworkStatus() != 1) {
+        if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI) {
             if (mSwitchDown.getSwitchIsChecked()) {
                 OkDownload.getInstance().pauseAll();
             }

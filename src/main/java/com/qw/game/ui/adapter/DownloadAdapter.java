@@ -3,6 +3,7 @@ package com.qw.game.ui.adapter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -112,7 +113,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                 if (QWGameApplication.getNetworkStatus() == -1) {
                     Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (QWGameApplication.getNetworkStatus() != 1 && is_wifi) {
+                } else if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && is_wifi) {
                     Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -138,7 +139,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                             if (QWGameApplication.getNetworkStatus() == -1) {
                                 Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                                 return;
-                            } else if (QWGameApplication.getNetworkStatus() != 1 && is_wifi) {
+                            } else if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && is_wifi) {
                                 Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                                 return;
                             }

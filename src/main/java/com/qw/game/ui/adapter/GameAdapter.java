@@ -3,6 +3,7 @@ package com.qw.game.ui.adapter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.support.v4.content.ContextCompat;
@@ -206,7 +207,7 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
             //网络判断
             if (QWGameApplication.getNetworkStatus() == -1) {
                 Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
-            } else if (QWGameApplication.getNetworkStatus() != 1 && is_wifi) {
+            } else if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && is_wifi) {
                 Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
             } else {
                 GetRequest<File> request = OkGo.get(taskUrl);
@@ -229,7 +230,7 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
                     if (QWGameApplication.getNetworkStatus() == -1) {
                         Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (QWGameApplication.getNetworkStatus() != 1 && is_wifi) {
+                    } else if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && is_wifi) {
                         Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
@@ -254,7 +255,7 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
                                 if (QWGameApplication.getNetworkStatus() == -1) {
                                     Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                                     return;
-                                } else if (QWGameApplication.getNetworkStatus() != 1 && is_wifi) {
+                                } else if (QWGameApplication.getNetworkStatus() != ConnectivityManager.TYPE_WIFI && is_wifi) {
                                     Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
                                     return;
                                 }

@@ -3,6 +3,7 @@ package com.qw.game.ui.adapter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.View;
@@ -145,7 +146,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
         if (task == null) {
             if (QWGameApplication.getNetworkStatus() == -1) {
                 Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
-            } else if (QWGameApplication.getNetworkStatus() == 1 || !isWifi) {
+            } else if (QWGameApplication.getNetworkStatus() == ConnectivityManager.TYPE_WIFI || !isWifi) {
                 GetRequest<File> request = OkGo.get(taskUrl);
                 OkDownload.request(taskUrl, request)
                         .extra1(item)
@@ -169,7 +170,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
                 if (QWGameApplication.getNetworkStatus() == -1) {
                     Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (QWGameApplication.getNetworkStatus() == 1 || !isWifi) {
+                } else if (QWGameApplication.getNetworkStatus() == ConnectivityManager.TYPE_WIFI || !isWifi) {
                     task.start();
                 } else {
                     Toast.makeText(mContext, "仅在WIFI下下载游戏，请在设置中去设置", Toast.LENGTH_SHORT).show();
@@ -197,7 +198,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
                             OkDownload.getInstance().removeTask(taskUrl);
                             if (QWGameApplication.getNetworkStatus() == -1) {
                                 Toast.makeText(mContext, "当前网络无法连接", Toast.LENGTH_SHORT).show();
-                            } else if (QWGameApplication.getNetworkStatus() == 1 || !isWifi) {
+                            } else if (QWGameApplication.getNetworkStatus() == ConnectivityManager.TYPE_WIFI || !isWifi) {
                                 GetRequest<File> request = OkGo.get(taskUrl);
                                 OkDownload.request(taskUrl, request)
                                         .extra1(item)

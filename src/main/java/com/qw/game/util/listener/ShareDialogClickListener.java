@@ -3,7 +3,7 @@ package com.qw.game.util.listener;
 public interface ShareDialogClickListener {
 
     /**
-     * The share type arrives as a plain int chosen by the caller.
+     * The share type is one of ShareDialog's SHARE_ constants.
      */
     void onClickShare(int shareType);
 }

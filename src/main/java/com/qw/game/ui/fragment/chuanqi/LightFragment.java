@@ -27,6 +27,7 @@ import com.qw.game.util.DefaultItemDecoration;
 import com.qw.game.util.GlideImageLoader;
 import com.qw.game.util.LogUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class LightFragment extends BaseFragment
         // The adapter and presenter are created only here. Until this first visible setup has run
         // they are null, which is why onUserVisible and onResume check the adapter.
         mAdapter = new GameAdapter(this.getActivity());
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DefaultItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);
@@ -184,9 +185,9 @@ public class LightFragment extends BaseFragment
                 // directly.
                 list.add(entity.getSlide_pic());
             }
-            banner.setBannerStyle(1)
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     .setImageLoader(new GlideImageLoader())
-                    .setIndicatorGravity(6)
+                    .setIndicatorGravity(BannerConfig.CENTER)
                     .setImages(list)
                     .isAutoPlay(true)
                     .setDelayTime(3000)

@@ -52,7 +52,7 @@ public class LoginFragment extends BaseFragment {
                 // The forget-password action and the register link both open
                 // RegisterPhoneFragment. Only the tag_logo argument differs: "forget_password"
                 // here and "registered" for the register link.
-                bundle.putString("tag_logo", "forget_password");
+                bundle.putString(LoginActivity.TAG_LOGO, LoginActivity.TAG_FORGET_PASSWORD);
                 final Fragment fragment = new RegisterPhoneFragment();
                 fragment.setArguments(bundle);
                 switchFragment(getFragmentManager(), R.id.fragmentContent, fragment, null);
@@ -113,7 +113,7 @@ public class LoginFragment extends BaseFragment {
                 break;
             case R.id.tv_register:
                 final Bundle bundle = new Bundle();
-                bundle.putString("tag_logo", "registered");
+                bundle.putString(LoginActivity.TAG_LOGO, LoginActivity.TAG_REGISTERED);
                 final Fragment fragment = new RegisterPhoneFragment();
                 fragment.setArguments(bundle);
                 switchFragment(getFragmentManager(), R.id.fragmentContent, fragment, null);

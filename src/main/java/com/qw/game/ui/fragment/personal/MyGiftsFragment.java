@@ -57,8 +57,8 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
             ((BaseActivity) getActivity()).setToolbarTitle("我的礼包");
         }
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mAdapter = new GiftAdapter(1);
-        mAdapter.openLoadAnimation(1);
+        mAdapter = new GiftAdapter(GiftAdapter.GIFT_MY);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DefaultItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);

@@ -118,7 +118,7 @@ public class PersonalFragment extends BaseFragment {
         break;
       case R.id.personal_wallet:
           FrameLayoutActivity.jumpToFrameLayoutActivity(getActivity(),
-            "wallet");
+            FrameLayoutActivity.TAG_WALLET);
         break;
       case R.id.personal_message:
         startIntent(getActivity(), MessageActivity.class);
@@ -131,7 +131,7 @@ public class PersonalFragment extends BaseFragment {
         break;
       case R.id.personal_gifts:
           FrameLayoutActivity.jumpToFrameLayoutActivity(getActivity(),
-            "my_gifts");
+            FrameLayoutActivity.TAG_MY_GIFTS);
         break;
       case R.id.personal_real_name:
         getActivity().startActivity(new Intent(getActivity(), RealNameActivity.class));

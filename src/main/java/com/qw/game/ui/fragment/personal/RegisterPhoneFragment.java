@@ -76,7 +76,7 @@ public class RegisterPhoneFragment extends BaseFragment {
     mAgreement.setHighlightColor(Color.parseColor("#36969696"));//设置点击时的高亮颜色
     mAgreement.setText(ss);
     // The creator must supply arguments. "tag_logo" may be absent, which gives null.
-    mTagLogo = getArguments().getString("tag_logo");
+    mTagLogo = getArguments().getString(LoginActivity.TAG_LOGO);
   }
 
   @OnClick(R.id.btn_getValidationCode)
@@ -103,7 +103,7 @@ public class RegisterPhoneFragment extends BaseFragment {
       showProgressDialogWithText("正在发送...");
       // Only "forget_password" sends type and diff 2. Every other tag, null included, is sent as
       // registration with 1.
-      if ("forget_password".equals(mTagLogo)) {
+      if (LoginActivity.TAG_FORGET_PASSWORD.equals(mTagLogo)) {
         LogUtils.debugInfo("forget password，send code");
         sendSMS(phoneMobile, 2, 2);
       } else {
@@ -134,7 +134,7 @@ public class RegisterPhoneFragment extends BaseFragment {
                 Toast.makeText(getContext(), "发送成功", Toast.LENGTH_SHORT).show();
                 Fragment fragment = new VerifyCodeFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("tag_logo", mTagLogo);
+                bundle.putString(LoginActivity.TAG_LOGO, mTagLogo);
                 bundle.putString("mobile", mPhoneNumber.getText().toString().trim());
                 bundle.putString("sessionid", jsonObject.getJSONObject("data").getString("sessionid"));
                 fragment.setArguments(bundle);

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.qw.game.R;
 import com.qw.game.contract.SmsContract;
 import com.qw.game.presenter.SmsPresenter;
+import com.qw.game.ui.activity.LoginActivity;
 import com.qw.game.ui.fragment.BaseFragment;
 import com.qw.game.util.LogUtils;
 
@@ -56,7 +57,7 @@ public class VerifyCodeFragment extends BaseFragment implements SmsContract.View
     protected void initData(@Nullable Bundle savedInstanceState) {
         // Arguments must be present. "tag_logo" equal to "forget_password" selects password
         // recovery, and any other value, null included, selects registration.
-        mTagLogo = getArguments().getString("tag_logo");
+        mTagLogo = getArguments().getString(LoginActivity.TAG_LOGO);
         mMobile = getArguments().getString("mobile");
         mSessionid=getArguments().getString("sessionid");
 
@@ -80,7 +81,7 @@ public class VerifyCodeFragment extends BaseFragment implements SmsContract.View
                 showProgressDialogWithText("正在发送...");
                 // The third sendSMS argument is 2 for the recovery flow and 1 otherwise, matching
                 // the branch in loadVerifyCodeResult.
-                if ("forget_password".equals(mTagLogo)){//找回密码
+                if (LoginActivity.TAG_FORGET_PASSWORD.equals(mTagLogo)){//找回密码
                     mPresenter.sendSMS(mMobile, 1, 2);
                 }else {//注册
                     mPresenter.sendSMS(mMobile, 1,1);
@@ -150,7 +151,7 @@ public class VerifyCodeFragment extends BaseFragment implements SmsContract.View
                 // ForgetPasswordFragment.
                 Fragment fragment=new CreateAccountFragment();
 
-                if ("forget_password".equals(mTagLogo)){//找回密码
+                if (LoginActivity.TAG_FORGET_PASSWORD.equals(mTagLogo)){//找回密码
                     Toast.makeText(getContext(),"验证成功",Toast.LENGTH_SHORT).show();
                     fragment=new ForgetPasswordFragment();
                 }

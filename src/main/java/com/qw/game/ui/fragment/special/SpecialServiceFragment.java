@@ -49,7 +49,7 @@ public class SpecialServiceFragment extends BaseFragment implements GameContract
     protected void initData(@Nullable Bundle savedInstanceState) {
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mAdapter = new SpecialServiceAdapter(getActivity());
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mAdapter.setLoadMoreView(new CustomLoadMoreView());
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         mAdapter.setOnItemClickListener((adapter, view, position) -> {

@@ -104,7 +104,7 @@ public class CardFragment extends BaseFragment implements GameContract.View, Swi
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mAdapter = new GameAdapter(getActivity(), R.layout.item_recycler_game_card);
         mAdapter.setType(1);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setLoadMoreView(new CustomLoadMoreView());

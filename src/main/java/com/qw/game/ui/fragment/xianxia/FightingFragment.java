@@ -100,7 +100,7 @@ public class FightingFragment extends BaseFragment implements StrategyContract.V
     private void onFirstUserVisible() {
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mAdapter = new GameAdapter(getActivity());
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DefaultItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);
@@ -139,8 +139,8 @@ public class FightingFragment extends BaseFragment implements StrategyContract.V
         List<GameEntity> headerGameList = data.getHeaderGameList();
         // A missing or empty header list adds no header.
         if (headerGameList != null && headerGameList.size() > 0) {
-            final HeaderGameAdapter headerAdapter = new HeaderGameAdapter("header_strategy", R.layout.item_recycler_header_strategy, headerGameList);
-            headerAdapter.openLoadAnimation(1);
+            final HeaderGameAdapter headerAdapter = new HeaderGameAdapter(HeaderGameAdapter.HEADER_STRATEGY, R.layout.item_recycler_header_strategy, headerGameList);
+            headerAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
 
             View headerGameView = getActivity().getLayoutInflater().inflate(R.layout.header_game_rpg, mRecyclerView, false);
             TextView headerTextView = headerGameView.findViewById(R.id.header_title);

@@ -101,7 +101,7 @@ public class GiftsFragment extends BaseFragment implements GiftContract.View,
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mAdapter = new GiftAdapter();
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DefaultItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);

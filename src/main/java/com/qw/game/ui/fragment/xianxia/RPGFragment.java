@@ -29,6 +29,7 @@ import com.qw.game.util.DefaultItemDecoration;
 import com.qw.game.util.GlideImageLoader;
 import com.qw.game.util.LogUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
 
         mAdapter = new GameAdapter(getActivity());
         mAdapter.setType(2);
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DefaultItemDecoration(getContext()));
         mRecyclerView.setAdapter(mAdapter);
@@ -162,9 +163,9 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
             }
             // setDelayTime(3000) is in milliseconds, so the banner moves to the next slide every 3
             // seconds.
-            banner.setBannerStyle(1)
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     .setImageLoader(new GlideImageLoader())
-                    .setIndicatorGravity(6)
+                    .setIndicatorGravity(BannerConfig.CENTER)
                     .setImages(images)
                     .isAutoPlay(true)
                     .setDelayTime(3000)
@@ -186,10 +187,10 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
         //游戏推荐列表
         List<GameEntity> headerGameList = data.getHeaderGameList();
         if (headerGameList != null && headerGameList.size() > 0) {
-            HeaderGameAdapter headerGameAdapter = new HeaderGameAdapter("header_rpg",
+            HeaderGameAdapter headerGameAdapter = new HeaderGameAdapter(HeaderGameAdapter.HEADER_RPG,
                     R.layout.item_recycler_header_rpg,
                     headerGameList);
-            headerGameAdapter.openLoadAnimation(1);
+            headerGameAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
             View headerGameView = getActivity().getLayoutInflater().inflate(R.layout.header_game_rpg, mRecyclerView, false);
             ((TextView) headerGameView.findViewById(R.id.header_title)).setText(R.string.fragment_rpg_recommend);
             RecyclerView headerRecyclerView = headerGameView.findViewById(R.id.header_recyclerView);

@@ -184,7 +184,7 @@ public class StrategyFragment extends BaseFragment
         List<GameEntity> headerList = data.getHeaderGameList();
         // With a null or empty header list, any header from an earlier load is left in place.
         if (headerList != null && headerList.size() > 0) {
-            HeaderGameAdapter headerAdapter = new HeaderGameAdapter("header_strategy",
+            HeaderGameAdapter headerAdapter = new HeaderGameAdapter(HeaderGameAdapter.HEADER_STRATEGY,
                     R.layout.item_recycler_header_strategy, headerList);
             headerAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
             View headerGameView =
