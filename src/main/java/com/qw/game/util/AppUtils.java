@@ -163,10 +163,10 @@ public class AppUtils {
         try {
             zipfile = new ZipFile(sourceDir);
             //获取APK中的所有文件列表
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith(flag)) {
                     ret = entryName;
@@ -264,10 +264,10 @@ public class AppUtils {
         try {
             //获取APK中的所有文件列表
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String filePath = entry.getName();
                 // Scanning stops completely at the first such entry, so entries after it are never
                 // checked.

@@ -70,9 +70,9 @@ public abstract class BaseActivity extends RxAppCompatActivity
         if (wrapped) {
             LayoutInflater inflater = getLayoutInflater();
             View root = inflater.inflate(R.layout.activity_base, null);
-            ViewGroup titleContainer = (ViewGroup) root.findViewById(R.id.base_title_bar);
-            ViewGroup contentContainer = (ViewGroup) root.findViewById(R.id.base_content);
-            mStatusLayout = (StatusLayout) root.findViewById(R.id.base_status_layout);
+            ViewGroup titleContainer = root.findViewById(R.id.base_title_bar);
+            ViewGroup contentContainer = root.findViewById(R.id.base_content);
+            mStatusLayout = root.findViewById(R.id.base_status_layout);
             int titleBarId = setTitleBar();
             if (titleBarId != 0) {
                 mTitleBar = inflater.inflate(titleBarId, titleContainer, false);

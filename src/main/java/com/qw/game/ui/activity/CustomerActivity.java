@@ -44,7 +44,7 @@ public class CustomerActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
         setToolbarTitle("联系客服");
 
-        ImageView qrCode = (ImageView) findViewById(R.id.qr_code);
+        ImageView qrCode = findViewById(R.id.qr_code);
         // Loaded as a bitmap so the view holds the QR image that a long press saves.
         Glide.with(this).load("http://www.sample-host.example/sdk3.0/imgmm/qrcode_wxopen.png").asBitmap().into(qrCode);
     }

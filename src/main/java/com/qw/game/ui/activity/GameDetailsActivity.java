@@ -340,7 +340,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
             giftAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    GiftEntity giftEntity = (GiftEntity) giftAdapter.getData().get(position);
+                    GiftEntity giftEntity = giftAdapter.getData().get(position);
                     GiftDetailsActivity.jumpToActivity(GameDetailsActivity.this, giftEntity.getGiftid());
                 }
             });
@@ -358,7 +358,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
             headerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    GameEntity gameEntity = (GameEntity) headerAdapter.getData().get(position);
+                    GameEntity gameEntity = headerAdapter.getData().get(position);
                     GameDetailsActivity.jumpToActivity(GameDetailsActivity.this, gameEntity.getGameid());
                 }
             });

@@ -99,10 +99,10 @@ public class GiftDetailsActivity extends BaseActivity implements GiftDetailsCont
             mGameName.setText(data.getGname());
             // For example, remain 3 and total 10 show as "剩余数量：3/10".
             mSize.setText("剩余数量：" + data.getRemain() + "/" + data.getTotal());
-            mStartTime.setText(String.valueOf("开始时间：" + data.getStarttime()));
-            mEndTime.setText(String.valueOf("截止时间：" + data.getEnttime()));
-            mIntroduce.setText(String.valueOf("礼包详情：" + data.getContent()));
-            mInstructions.setText(String.valueOf("使用说明：" + data.getGfdirections()));
+            mStartTime.setText("开始时间：" + data.getStarttime());
+            mEndTime.setText("截止时间：" + data.getEnttime());
+            mIntroduce.setText("礼包详情：" + data.getContent());
+            mInstructions.setText("使用说明：" + data.getGfdirections());
             // The label follows the claimed state, matching the branch onViewClicked will take.
             if (data.isReceive()) {
                 mReceive.setText("查看");

@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseActivity
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            GameEntity item = (GameEntity) mAdapter.getData().get(position);
+            GameEntity item = mAdapter.getData().get(position);
             GameDetailsActivity.jumpToActivity(HistoryActivity.this, item.getGameid());
         });
 

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Layout, countdown and image request only happen on the non-first branch; the
         // first-launch branch finishes before any view is set.
-        Boolean isFirstOpen = SPUtils.getInstance("share_app")
+        boolean isFirstOpen = SPUtils.getInstance("share_app")
             .getBoolean(ConstantConfig.FIRST_OPEN, true);
         if (isFirstOpen) {
             // 第一次开启, 启动引导页

@@ -85,13 +85,13 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
         helper.setText(R.id.item_game_name, item.getGamename()).setText(R.id.item_game_introduce, item.getOneword()).setText(R.id.item_game_info, downSize);
 
         //处理排行榜的序列
-        TextView indexTextView = (TextView) helper.getView(R.id.item_game_index);
+        TextView indexTextView = helper.getView(R.id.item_game_index);
         if (indexTextView != null)
             indexTextView.setText(String.valueOf(helper.getAdapterPosition() + 3));
 
         //角标
         if (type == 2) {
-            LinearLayout badgeLinearLayout = ((LinearLayout) helper.getView(R.id.item_badge));
+            LinearLayout badgeLinearLayout = helper.getView(R.id.item_badge);
             // 每次刷新数据的时候都会调用，为了避免多次加载，所以在这里做了清除的处理
             badgeLinearLayout.removeAllViews();
             for (Integer corner : item.getCorner() != null ? item.getCorner() : Collections.<Integer>emptyList()) {
@@ -131,7 +131,7 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
         }
 
         //下载按钮状态
-        TextView mStatus = (TextView) helper.getView(R.id.item_gift_identification);
+        TextView mStatus = helper.getView(R.id.item_gift_identification);
         String taskUrl = item.getDownlink();//获取apk下载地址
         helper.itemView.setTag(taskUrl);
         //初始化任务

@@ -29,7 +29,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
                 .setVisible(R.id.item_message_describe, !TextUtils.isEmpty(item.getDescrip()))
                 .setVisible(R.id.item_message_line, helper.getView(R.id.item_message_describe).getVisibility() == View.VISIBLE);
 
-        TextView viewContent = (TextView) helper.getView(R.id.item_message_describe);
+        TextView viewContent = helper.getView(R.id.item_message_describe);
 
         if (viewContent.getVisibility() == View.VISIBLE) {
             helper.setText(R.id.item_message_content, "客服回复：\n" + item.getContent());

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +56,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
     @Override
     protected void convert(GameViewHolder helper, GameEntity item) {
 
-        GlideManager.loadRoundCornerImage(mContext, item.getImage(), (ImageView) helper.getView(R.id.item_special_image));
+        GlideManager.loadRoundCornerImage(mContext, item.getImage(), helper.getView(R.id.item_special_image));
 
         helper.setText(R.id.item_special_name, item.getGamename())
                 .setText(R.id.item_special_type, item.getOneword())
@@ -69,7 +68,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
             Toast.makeText(mContext, "the item of " + helper.getAdapterPosition() + " is empty url...", Toast.LENGTH_SHORT).show();
         } else {
 
-            TextView mStatus = (TextView) helper.getView(R.id.item_gift_identification);
+            TextView mStatus = helper.getView(R.id.item_gift_identification);
 
             helper.itemView.setTag(taskUrl);
 
@@ -324,7 +323,7 @@ public class SpecialServiceAdapter extends BaseQuickAdapter<GameEntity, GameView
             Throwable throwable = progress.exception;
             if (throwable != null) throwable.printStackTrace();
             if (throwable instanceof OkGoException) {
-                OkGoException e = (OkGoException) (throwable);
+                OkGoException e = (OkGoException) throwable;
                 String errorMsg = e.getMessage();
                 if ("breakpoint file does not exist!".equalsIgnoreCase(errorMsg) || "breakpoint file has expired!".equalsIgnoreCase(errorMsg)) {
                     OkDownload.getInstance().removeTask(progress.tag);

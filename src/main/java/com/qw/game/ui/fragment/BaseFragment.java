@@ -61,8 +61,8 @@ public abstract class BaseFragment extends RxFragment
     }
 
     private void addChildView(LayoutInflater inflater) {
-        mStatusLayout = (StatusLayout) mView.findViewById(R.id.statusLayout);
-        FrameLayout flContainer = (FrameLayout) mView.findViewById(R.id.fl_fragment_child_container);
+        mStatusLayout = mView.findViewById(R.id.statusLayout);
+        FrameLayout flContainer = mView.findViewById(R.id.fl_fragment_child_container);
         // A null root means the child's XML root layout params are not applied. Index 0 draws it
         // beneath the container's other children.
         View childView = inflater.inflate(getLayoutId(), null);

@@ -140,7 +140,7 @@ public class StatusLayout extends LinearLayout {
         // Inflated only once; later calls only update the text and visibility.
         if (mLoadingView == null) {
             mLoadingView = mInflater.inflate(mLoadingViewId, null);
-            mLoadingTextView = (TextView) mLoadingView.findViewById(R.id.status_loading_text);
+            mLoadingTextView = mLoadingView.findViewById(R.id.status_loading_text);
             // Inserted at index 0. The order among status views never shows, because only one is
             // visible at a time.
             addView(mLoadingView, 0, params);
@@ -171,9 +171,9 @@ public class StatusLayout extends LinearLayout {
         this.mCurrentState = STATE_ERROR;
         if (mErrorView == null) {
             mErrorView = mInflater.inflate(mErrorViewId, null);
-            mErrorImageView = (ImageView) mErrorView.findViewById(R.id.error_image);
-            mErrorTextView = (TextView) mErrorView.findViewById(R.id.error_text);
-            ImageView errorRefreshView = (ImageView) mErrorView.findViewById(R.id.refresh_view);
+            mErrorImageView = mErrorView.findViewById(R.id.error_image);
+            mErrorTextView = mErrorView.findViewById(R.id.error_text);
+            ImageView errorRefreshView = mErrorView.findViewById(R.id.refresh_view);
             // The refresh button image is set once, when the view is first inflated.
             image(errorRefreshView, mRefreshImageId);
            // A custom layout may leave out the refresh button, so the click listener is attached
@@ -222,9 +222,9 @@ public class StatusLayout extends LinearLayout {
         // Same lazy setup as the error view, using the offline layout's ids.
         if (mOfflineView == null) {
             mOfflineView = mInflater.inflate(mOfflineViewId, null);
-            mOfflineImageView = (ImageView) mOfflineView.findViewById(R.id.offline_image);
-            mOfflineTextView = (TextView) mOfflineView.findViewById(R.id.offline_text);
-            ImageView offlineRefreshView = (ImageView) mOfflineView.findViewById(R.id.refresh_view);
+            mOfflineImageView = mOfflineView.findViewById(R.id.offline_image);
+            mOfflineTextView = mOfflineView.findViewById(R.id.offline_text);
+            ImageView offlineRefreshView = mOfflineView.findViewById(R.id.refresh_view);
             image(offlineRefreshView, mRefreshImageId);
            if (offlineRefreshView!=null){
                offlineRefreshView.setOnClickListener(new OnClickListener() {
@@ -270,9 +270,9 @@ public class StatusLayout extends LinearLayout {
         // Same lazy setup as the error view, using the empty layout's ids.
         if (mEmptyView == null) {
             mEmptyView = mInflater.inflate(mEmptyViewId, null);
-            mEmptyImageView = (ImageView) mEmptyView.findViewById(R.id.empty_image);
-            mEmptyTextView = (TextView) mEmptyView.findViewById(R.id.empty_text);
-            ImageView emptyRefreshView = (ImageView) mEmptyView.findViewById(R.id.refresh_view);
+            mEmptyImageView = mEmptyView.findViewById(R.id.empty_image);
+            mEmptyTextView = mEmptyView.findViewById(R.id.empty_text);
+            ImageView emptyRefreshView = mEmptyView.findViewById(R.id.refresh_view);
             image(emptyRefreshView, mRefreshImageId);
            if (emptyRefreshView!=null){
                emptyRefreshView.setOnClickListener(new OnClickListener() {

@@ -33,8 +33,8 @@ public class PayDialog extends CommonDialog implements View.OnClickListener {
 
     public void showPay(String number) {
         mPayMoney = Integer.parseInt(number);
-        mGameMoney.setText(String.valueOf(number + "奇顽币"));
-        mMoney.setText(String.valueOf("￥" + number));
+        mGameMoney.setText(number + "奇顽币");
+        mMoney.setText("￥" + number);
         show();
     }
 

@@ -150,8 +150,8 @@ public class ClassicFragment extends BaseFragment
         final List<CarouselEntity> carouselList = data.getCarouselList();
         // A banner header is added only for a non-empty carousel.
         if (carouselList != null && carouselList.size() > 0) {
-            View banner = (View) getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
-            Banner mBanner = (Banner) banner.findViewById(R.id.header_banner);
+            View banner = getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
+            Banner mBanner = banner.findViewById(R.id.header_banner);
             mAdapter.setHeaderView(banner);
             List<String> images = new ArrayList<>();
             for (CarouselEntity entity : carouselList) {

@@ -139,7 +139,7 @@ public class LightFragment extends BaseFragment
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setLoadMoreView(new CustomLoadMoreView());
         mAdapter.setOnItemClickListener((adapter, view, position) ->
-                GameDetailsActivity.jumpToActivity(getActivity(), ((GameEntity) mAdapter.getData().get(position)).getGameid()));
+                GameDetailsActivity.jumpToActivity(getActivity(), mAdapter.getData().get(position).getGameid()));
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         // Removes any banner header before loading. loadChuanQi adds one again when carousel data
         // arrives.
@@ -177,7 +177,7 @@ public class LightFragment extends BaseFragment
         // without a header.
         if (carouselList != null && carouselList.size() > 0) {
             final View headerBannerView = getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
-            final Banner banner = (Banner) headerBannerView.findViewById(R.id.header_banner);
+            final Banner banner = headerBannerView.findViewById(R.id.header_banner);
             mAdapter.setHeaderView(headerBannerView);
             final List<String> list = new ArrayList<>();
             for (CarouselEntity entity : carouselList) {

@@ -65,12 +65,12 @@ public class MyGiftsFragment extends BaseFragment implements GiftContract.View, 
         mAdapter.setLoadMoreView(new CustomLoadMoreView());
         mAdapter.setOnLoadMoreListener(this, mRecyclerView);
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            final GiftEntity data = (GiftEntity) mAdapter.getData().get(position);
+            final GiftEntity data = mAdapter.getData().get(position);
             GiftDetailsActivity.jumpToActivity(getActivity(), data.getGiftid());
         });
         // A child click copies that gift's code to the clipboard.
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            final GiftEntity data = (GiftEntity) mAdapter.getData().get(position);
+            final GiftEntity data = mAdapter.getData().get(position);
             ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setPrimaryClip(ClipData.newPlainText("Label", data.getCode()));
             Toast.makeText(getContext(), "礼包码已经复制到剪切板", Toast.LENGTH_SHORT).show();
