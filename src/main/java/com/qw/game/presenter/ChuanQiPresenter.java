@@ -28,7 +28,7 @@ public class ChuanQiPresenter implements ChuanQiContract.Presenter {
         Observable.zip(
                 mApiService.getBanner(type),
                 mApiService.getGameList(param),
-                (data1, data2) -> new ChuanQiEntity(data1.getData(), data2.getData()))
+                (banners, games) -> new ChuanQiEntity(banners.getData(), games.getData()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(mView.bindToLife())

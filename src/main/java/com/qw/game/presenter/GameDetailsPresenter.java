@@ -26,7 +26,7 @@ public class GameDetailsPresenter implements GameDetailsContract.Presenter {
                 apiService.getGameDetails(gameId),
                 apiService.getGiftList(paramGift),
                 apiService.getGameList(paramGame),
-                (data1, data2, data3) -> new GameDetailsEntity(data1.getData(), data2.getData(), data3.getData()))
+                (details, gifts, games) -> new GameDetailsEntity(details.getData(), gifts.getData(), games.getData()))
                 .compose(RxSchedulers.io_main())
                 .compose(mView.bindToLife())
                 .subscribe(gameDetailsEntity -> mView.loadGameDetails(gameDetailsEntity),

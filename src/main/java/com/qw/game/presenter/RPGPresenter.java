@@ -25,13 +25,13 @@ public class RPGPresenter implements RPGContract.Presenter {
     @Override
     public void getRPG(String type, HashMap<String, Object> paramHeader, HashMap<String, Object> param) {
         // getGameList is called twice: first with paramHeader, then with param. zip keeps that
-        // order, so data2 becomes headerGameList and data3 becomes gameList. Any single failure
+        // order, so headerGames becomes headerGameList and games becomes gameList. Any single failure
         // drops all three results.
         Observable.zip(
                 mApiService.getBanner(type),
                 mApiService.getGameList(paramHeader),
                 mApiService.getGameList(param),
-                (data1, data2, data3) -> new RPGEntity(data1.getData(), data2.getData(), data3.getData()))
+                (banners, headerGames, games) -> new RPGEntity(banners.getData(), headerGames.getData(), games.getData()))
                 .compose(RxSchedulers.io_main())
                 .compose(mView.bindToLife())
                 .subscribe(rpgEntity -> mView.loadRPG(rpgEntity),

@@ -29,7 +29,7 @@ public class StrategyPresenter implements StrategyContract.Presenter {
         Observable.zip(
                 mApiService.getGameList(paramHeader),
                 mApiService.getGameList(param),
-                (data1, data2) -> new StrategyEntity(data1.getData(), data2.getData()))
+                (headerGames, games) -> new StrategyEntity(headerGames.getData(), games.getData()))
                 .compose(RxSchedulers.io_main())
                 .compose(mView.bindToLife())
                 .subscribe(strategyEntity -> mView.loadStrategy(strategyEntity),

@@ -68,13 +68,11 @@ public class AppUtils {
         PackageManager pm = context.getPackageManager();
         // 获取所有安装了的应用程序
         List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
-        AppInfoEntity entity;
         for (PackageInfo packageInfo : packageInfoList) {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // 非系统应用
                 if (packageName.equals(packageInfo.packageName)) {
-                    entity = new AppInfoEntity(packageInfo.applicationInfo.loadIcon(pm), packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.packageName, packageInfo.versionCode, packageInfo.versionName);
-                    return entity;
+                    return new AppInfoEntity(packageInfo.applicationInfo.loadIcon(pm), packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.packageName, packageInfo.versionCode, packageInfo.versionName);
                 }
             }
         }
@@ -310,10 +308,10 @@ public class AppUtils {
      * 转向系统应用详情设置页面
      */
     public static void goToAppSettingDetailsActivity(Activity activity) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package: scheme selects this app's details page.
-        localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivity(localIntent);
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
     }
 }

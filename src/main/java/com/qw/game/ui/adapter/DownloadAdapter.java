@@ -131,8 +131,8 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                         AppUtils.launcherApp(mContext, packageName);
                         break;
                     } else {
-                        File file1 = new File(progress.filePath);
-                        if (!file1.exists()) {
+                        File file = new File(progress.filePath);
+                        if (!file.exists()) {
                             //文件被删除了，先删除该任务
                             OkDownload.getInstance().removeTask(taskUrl);
                             //网络判断
@@ -154,7 +154,7 @@ public class DownloadAdapter extends BaseQuickAdapter<DownloadTask, GameViewHold
                             notifyDataSetChanged();
                             return;
                         }
-                        AppUtils.install(mContext, file1);
+                        AppUtils.install(mContext, file);
                         break;
                     }
                 }

@@ -137,24 +137,21 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
         //初始化任务
         DownloadTask task = OkDownload.getInstance().getTask(taskUrl);
         if (task == null) {
-            do {
-                //此段代码是为了校验安装app,判断是否进行安装，安装则设置按钮状态为打开
-                //1、若应用已安装则取出其包名、版本号信息
-                String packageName = item.getPackageName();
-                AppInfoEntity appInfo = AppUtils.getAppInfo(packageName);
-                if (appInfo != null) {
-                    //2、如果已安装的app版本号低于网络的版本号，则按钮更新。否则按钮打开
-                    int versionCode = item.getVersionCode();
-                    if (versionCode <= appInfo.getVersionCode()) {
-                        changeStatus(mStatus, "打开");
-                    } else {
-                        changeStatus(mStatus, "更新");
-                    }
+            //此段代码是为了校验安装app,判断是否进行安装，安装则设置按钮状态为打开
+            //1、若应用已安装则取出其包名、版本号信息
+            String packageName = item.getPackageName();
+            AppInfoEntity appInfo = AppUtils.getAppInfo(packageName);
+            if (appInfo != null) {
+                //2、如果已安装的app版本号低于网络的版本号，则按钮更新。否则按钮打开
+                int versionCode = item.getVersionCode();
+                if (versionCode <= appInfo.getVersionCode()) {
+                    changeStatus(mStatus, "打开");
                 } else {
-                    changeStatus(mStatus, R.drawable.bg_status_down);
+                    changeStatus(mStatus, "更新");
                 }
-                break;
-            } while (true);
+            } else {
+                changeStatus(mStatus, R.drawable.bg_status_down);
+            }
         } else {//下载任务存在则
             //在这里就直接取出进度信息
             Progress progress = task.progress;
@@ -247,8 +244,8 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
                             AppUtils.launcherApp(mContext, packageName);
                             break;
                         } else {
-                            File file1 = new File(progress.filePath);
-                            if (!file1.exists()) {
+                            File file = new File(progress.filePath);
+                            if (!file.exists()) {
                                 //文件被删除了，先删除该任务
                                 OkDownload.getInstance().removeTask(taskUrl);
                                 //网络判断
@@ -270,7 +267,7 @@ public class GameAdapter extends BaseQuickAdapter<GameEntity, GameViewHolder> {
                                 notifyDataSetChanged();
                                 return;
                             }
-                            AppUtils.install(mContext, file1);
+                            AppUtils.install(mContext, file);
                             break;
                         }
                     }

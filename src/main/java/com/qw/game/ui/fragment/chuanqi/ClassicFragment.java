@@ -150,14 +150,14 @@ public class ClassicFragment extends BaseFragment
         final List<CarouselEntity> carouselList = data.getCarouselList();
         // A banner header is added only for a non-empty carousel.
         if (carouselList != null && carouselList.size() > 0) {
-            View banner = getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
-            Banner mBanner = banner.findViewById(R.id.header_banner);
-            mAdapter.setHeaderView(banner);
+            View headerBannerView = getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
+            Banner banner = headerBannerView.findViewById(R.id.header_banner);
+            mAdapter.setHeaderView(headerBannerView);
             List<String> images = new ArrayList<>();
             for (CarouselEntity entity : carouselList) {
                 images.add(entity.getSlide_pic());
             }
-            mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     .setImageLoader(new GlideImageLoader())
                     .setIndicatorGravity(BannerConfig.CENTER)
                     .setImages(images)
@@ -180,7 +180,7 @@ public class ClassicFragment extends BaseFragment
                             }
                         }
                     }).start();
-            mAdapter.setHeaderView(banner, 0);
+            mAdapter.setHeaderView(headerBannerView, 0);
         }
         List<GameEntity> gameList = data.getGameList();
         // A null game list keeps the current rows, but the content view is still shown.

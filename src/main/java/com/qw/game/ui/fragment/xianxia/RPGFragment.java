@@ -152,9 +152,8 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
         List<CarouselEntity> carouselList = data.getCarouselList();
         // The banner header is added only when the carousel has at least one item.
         if (carouselList != null && carouselList.size() > 0) {
-            Banner banner;
             View headerBannerView = getActivity().getLayoutInflater().inflate(R.layout.header_banner, mRecyclerView, false);
-            banner = headerBannerView.findViewById(R.id.header_banner);
+            Banner banner = headerBannerView.findViewById(R.id.header_banner);
             mAdapter.setHeaderView(headerBannerView);
 
             List<String> images = new ArrayList<>();
@@ -172,13 +171,13 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
                     .setOnBannerListener(pos -> {
                         // pos indexes carouselList directly, because images was filled from it in
                         // the same order.
-                        CarouselEntity bean1 = carouselList.get(pos);
+                        CarouselEntity bean = carouselList.get(pos);
                         // A non-empty slide URL opens the web page. Otherwise the slide opens the
                         // game by its app id.
-                        if (!TextUtils.isEmpty(bean1.getSlide_url())) {
-                            WebViewActivity.jumpToActivity(getActivity(), "活动详情", bean1.getSlide_url());
+                        if (!TextUtils.isEmpty(bean.getSlide_url())) {
+                            WebViewActivity.jumpToActivity(getActivity(), "活动详情", bean.getSlide_url());
                         } else {
-                            GameDetailsActivity.jumpToActivity(getActivity(), bean1.getApp_id());
+                            GameDetailsActivity.jumpToActivity(getActivity(), bean.getApp_id());
                         }
                     })
                     .start();
@@ -278,15 +277,15 @@ public class RPGFragment extends BaseFragment implements RPGContract.View,
     @Override
     public void onNetworkViewRefresh() {
         super.onNetworkViewRefresh();
-        // hashMap1 is rebuilt on every call, while mHashMap is shared with onRefresh and
+        // paramHeader is rebuilt on every call, while mHashMap is shared with onRefresh and
         // load-more.
-        HashMap<String, Object> hashMap1 = new HashMap<>();
-        hashMap1.put(ConstantConfig.GAME_HOT, 2);
+        HashMap<String, Object> paramHeader = new HashMap<>();
+        paramHeader.put(ConstantConfig.GAME_HOT, 2);
         page = 1;
         mHashMap.put(ConstantConfig.GAME_PAGE, page);
         mHashMap.put(ConstantConfig.GAME_OFFSET, ConstantConfig.GAME_OFFSET_COUNT);
         mHashMap.put(ConstantConfig.GAME_TYPE, ConstantConfig.GAME_TYPE_RPG);
-        mPresenter.getRPG(String.valueOf(1), hashMap1, mHashMap);
+        mPresenter.getRPG(String.valueOf(1), paramHeader, mHashMap);
     }
 
     /**
