@@ -149,7 +149,7 @@ public abstract class BaseActivity extends RxAppCompatActivity
     }
 
     private <T extends View> T findTitleView(int id) {
-        return mTitleBar.<T>findViewById(id);
+        return mTitleBar.findViewById(id);
     }
 
     /**

@@ -8,9 +8,9 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 public interface BaseView {
     <T> LifecycleTransformer<T> bindToLife();
 
-    void onRequestError(String s);
+    void onRequestError(String msg);
 
-    void onRequestError(boolean b, String s);
+    void onRequestError(boolean isRefresh, String msg);
 
     void onRequestEnd();
 

@@ -93,7 +93,7 @@ public class PersonalFragment extends BaseFragment {
   @OnClick(
       { R.id.personal_avatar, R.id.personal_gifts, R.id.personal_history, R.id.personal_message,
           R.id.personal_setting, R.id.personal_wallet, R.id.personal_real_name })
-  public void onChickClick(View view) {
+  public void onViewClick(View view) {
 
     TokenEntity tokenEntity = SPUtils.getInstance().getToken();
     // Without a token, every entry except settings opens login and stops here. Settings falls
@@ -154,8 +154,8 @@ public class PersonalFragment extends BaseFragment {
   private void requestUserInfo() {
     // Success refreshes the screen and code 999 resets it to the logged-out look. Any other
     // failure code leaves the screen unchanged.
-    RetrofitClient.getDefault().getUserInfo().compose(RxSchedulers.<BaseEntity<UserEntity>>io_main())
-        .compose(this.<BaseEntity<UserEntity>>bindToLife()).subscribe(new Consumer<BaseEntity<UserEntity>>() {
+    RetrofitClient.getDefault().getUserInfo().compose(RxSchedulers.io_main())
+        .compose(bindToLife()).subscribe(new Consumer<BaseEntity<UserEntity>>() {
       @Override
       public void accept(BaseEntity<UserEntity> response) throws Exception {
         if (response.isSuccess()) {
@@ -207,9 +207,9 @@ public class PersonalFragment extends BaseFragment {
     // 与极光服务器关联
     JPushInterface.setAlias(getContext(), entity.getUsername(), new TagAliasCallback() {
       @Override
-      public void gotResult(int i, String s, Set<String> set) {
+      public void gotResult(int responseCode, String alias, Set<String> tags) {
         // Result 0 means the alias was set. Other results are ignored.
-        if (i == 0) {
+        if (responseCode == 0) {
           LogUtils.debugInfo("J push 别名设置成功，别名为：" + entity.getUsername());
         }
       }

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.qw.game.R;
 
 /**
- * Binds PersonalFragment's two view fields and routes seven click targets to onChickClick. unbind
+ * Binds PersonalFragment's two view fields and routes seven click targets to onViewClick. unbind
  * may run only once, and afterwards the fragment's view fields are null.
  */
 public class PersonalFragment_ViewBinding<T extends PersonalFragment> implements Unbinder {
@@ -38,64 +38,64 @@ public class PersonalFragment_ViewBinding<T extends PersonalFragment> implements
     // The avatar view is both the mAvatarImage field and a click target, so it is looked up once
     // and reused. findRequiredView throws if the id is missing from the layout, naming the field
     // and method in the message.
-    view = Utils.findRequiredView(source, R.id.personal_avatar, "field 'mAvatarImage' and method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_avatar, "field 'mAvatarImage' and method 'onViewClick'");
     target.mAvatarImage = Utils.castView(view, R.id.personal_avatar, "field 'mAvatarImage'", ImageView.class);
     personalAvatarView = view;
-    // A debounced listener, so a burst of taps yields one onChickClick call.
+    // A debounced listener, so a burst of taps yields one onViewClick call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
     target.mNickname = Utils.findRequiredViewAsType(source, R.id.personal_nickname, "field 'mNickname'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.personal_wallet, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_wallet, "method 'onViewClick'");
     personalWalletView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.personal_message, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_message, "method 'onViewClick'");
     personalMessageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.personal_history, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_history, "method 'onViewClick'");
     personalHistoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.personal_setting, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_setting, "method 'onViewClick'");
     personalSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.personal_gifts, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_gifts, "method 'onViewClick'");
 
     personalGiftsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.personal_real_name, "method 'onChickClick'");
+    view = Utils.findRequiredView(source, R.id.personal_real_name, "method 'onViewClick'");
     personalRealNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChickClick(p0);
+        target.onViewClick(p0);
       }
     });
   }

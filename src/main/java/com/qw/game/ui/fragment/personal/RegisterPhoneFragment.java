@@ -115,7 +115,7 @@ public class RegisterPhoneFragment extends BaseFragment {
 
   private void sendSMS(String phoneMobile, int type, int diff) {
     RetrofitClient.getDefault()
-        .sendSMS(phoneMobile, type, diff).compose(RxSchedulers.<ResponseBody>io_main()).compose(this.<ResponseBody>bindToLife())
+        .sendSMS(phoneMobile, type, diff).compose(RxSchedulers.io_main()).compose(bindToLife())
         .subscribe(new Consumer<ResponseBody>() {
           @Override
           public void accept(ResponseBody responseBody) throws Exception {

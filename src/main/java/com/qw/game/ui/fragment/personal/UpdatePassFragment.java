@@ -90,7 +90,7 @@ public class UpdatePassFragment extends BaseFragment {
 
   private void submitUpdatePassword(HashMap<String, Object> hashMap) {
     RetrofitClient.getDefault()
-        .updatePassword(hashMap).compose(RxSchedulers.<BaseEntity>io_main()).compose(this.<BaseEntity>bindToLife())
+        .updatePassword(hashMap).compose(RxSchedulers.io_main()).compose(bindToLife())
         .subscribe(new Consumer<BaseEntity>() {
           @Override
           public void accept(BaseEntity baseEntity) throws Exception {
