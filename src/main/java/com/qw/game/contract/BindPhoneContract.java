@@ -8,9 +8,9 @@ public interface BindPhoneContract {
     interface Presenter {
         void sendCode(String mobile, int diff);
 
-        void checkCode(String code, String mobile, String sessionId);
+        void checkCode(String mobile, String sessionId, String smsCode);
 
-        void bindPhone(String mobile, String code, String sessionId);
+        void bindPhone(String mobile, String sessionId, String smsCode);
     }
 
     interface View extends BaseView {

@@ -9,14 +9,14 @@ import java.util.List;
 
 public interface ChuanQiContract {
     interface Presenter {
-        void getRPG(String pid, HashMap<String, Object> headers);
+        void getRPG(String type, HashMap<String, Object> param);
 
-        void getGameList(boolean isLoadMore, HashMap<String, Object> params);
+        void getGameList(boolean isRefresh, HashMap<String, Object> params);
     }
 
     interface View extends BaseView {
         void loadChuanQi(ChuanQiEntity entity);
 
-        void loadGameList(boolean isLoadMore, List<GameEntity> list);
+        void loadGameList(boolean isRefresh, List<GameEntity> list);
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
 
 public interface GameContract {
     interface Presenter {
-        void getGameList(boolean isLoadMore, HashMap<String, Object> params);
+        void getGameList(boolean isRefresh, HashMap<String, Object> params);
     }
 
     interface View extends BaseView {
-        void loadGameList(boolean isLoadMore, List<GameEntity> list);
+        void loadGameList(boolean isRefresh, List<GameEntity> list);
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public interface GameDetailsContract {
     interface Presenter {
-        void getGameDetails(String gameId, HashMap<String, Object> params, HashMap<String, Object> headers);
+        void getGameDetails(String gameId, HashMap<String, Object> paramGift, HashMap<String, Object> paramGame);
     }
 
     interface View extends BaseView {

@@ -8,10 +8,10 @@ import java.util.List;
 
 public interface GiftContract {
     interface Presenter {
-        void getGiftList(boolean isLoadMore, HashMap<String, Object> params);
+        void getGiftList(boolean isRefresh, HashMap<String, Object> params);
     }
 
     interface View extends BaseView {
-        void loadGiftList(boolean isLoadMore, List<GiftEntity> list);
+        void loadGiftList(boolean isRefresh, List<GiftEntity> list);
     }
 }

@@ -9,14 +9,14 @@ import java.util.List;
 
 public interface StrategyContract {
     interface Presenter {
-        void getStrategy(HashMap<String, Object> params, HashMap<String, Object> headers);
+        void getStrategy(HashMap<String, Object> paramHeader, HashMap<String, Object> param);
 
-        void getGameList(boolean isLoadMore, HashMap<String, Object> params);
+        void getGameList(boolean isRefresh, HashMap<String, Object> params);
     }
 
     interface View extends BaseView {
         void loadStrategy(StrategyEntity entity);
 
-        void loadGameList(boolean isLoadMore, List<GameEntity> list);
+        void loadGameList(boolean isRefresh, List<GameEntity> list);
     }
 }
