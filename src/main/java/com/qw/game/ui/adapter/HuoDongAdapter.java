@@ -21,7 +21,7 @@ public class HuoDongAdapter extends BaseQuickAdapter<HuoDongEntity, BaseViewHold
 
         LogUtils.debugInfo(item.getContent());
 
-        GlideManager.loadRoundCornerImage(mContext, item.getImg(), (ImageView)helper.getView(R.id.hd_image));
+        GlideManager.loadRoundCornerImage(mContext, item.getImg(), helper.getView(R.id.hd_image));
 
         helper.setText(R.id.hd_title, item.getTitle())
                 .setText(R.id.hd_datetime, item.getPudate())
