@@ -25,8 +25,8 @@ public class RPGPresenter implements RPGContract.Presenter {
     @Override
     public void getRPG(String type, HashMap<String, Object> paramHeader, HashMap<String, Object> param) {
         // getGameList is called twice: first with paramHeader, then with param. zip keeps that
-        // order, so headerGames becomes headerGameList and games becomes gameList. Any single failure
-        // drops all three results.
+        // order, so headerGames becomes headerGameList and games becomes gameList. Any single
+        // failure drops all three results.
         Observable.zip(
                 mApiService.getBanner(type),
                 mApiService.getGameList(paramHeader),
