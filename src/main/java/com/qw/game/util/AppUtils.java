@@ -28,7 +28,7 @@ import java.util.zip.ZipFile;
 
 public class AppUtils {
     /**
-     * Loads an icon and a label for every non-system package; system apps are left out.
+     * Package name and version code of every non-system package; system apps are left out.
      */
     public static List<AppInfoEntity> getAppInfoList(Context context) {
         List<AppInfoEntity> appList = new ArrayList<>();
@@ -38,7 +38,7 @@ public class AppUtils {
         for (PackageInfo packageInfo : packageInfoList) {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // 非系统应用
-                appList.add(new AppInfoEntity(packageInfo.applicationInfo.loadIcon(pm), packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.packageName, packageInfo.versionCode, packageInfo.versionName));
+                appList.add(new AppInfoEntity(packageInfo.packageName, packageInfo.versionCode));
             }
         }
         return appList;
@@ -72,7 +72,7 @@ public class AppUtils {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // 非系统应用
                 if (packageName.equals(packageInfo.packageName)) {
-                    return new AppInfoEntity(packageInfo.applicationInfo.loadIcon(pm), packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.packageName, packageInfo.versionCode, packageInfo.versionName);
+                    return new AppInfoEntity(packageInfo.packageName, packageInfo.versionCode);
                 }
             }
         }
