@@ -146,10 +146,7 @@ public class RegisterPhoneFragment extends BaseFragment {
                 showProgressFail(msg, 1000);
                 mPhoneError.setText(msg);
               }
-            } catch (IOException e) {
-              e.printStackTrace();
-              showProgressFail(e.getMessage(), 1000);
-            } catch (JSONException e) {
+            } catch (IOException | JSONException e) {
               e.printStackTrace();
               showProgressFail(e.getMessage(), 1000);
             }
