@@ -171,11 +171,11 @@ public class RechargeActivity extends BaseActivity implements PayContract.View, 
 
     /**
      * An amount that is not a whole number of one to nine digits, or is zero, clears the entry
-     * field and shows a prompt instead of opening the dialog. The dialog is built once and reused. Its callback maps the dialog's mode names to
-     * the server's pay type strings.
+     * field and shows a prompt instead of opening the dialog. The dialog is built once and
+     * reused. Its callback maps the dialog's mode names to the server's pay type strings.
      */
     private void choicePayMode(String money) {
-        if (!TextUtils.isEmpty(money) && money.matches("\\d{1,9}") && Integer.parseInt(money) != 0) {
+        if (money.matches("\\d{1,9}") && Integer.parseInt(money) != 0) {
             hideSoftKeyboard();
             if (mPayDialog == null) {
                 mPayDialog = new PayDialog(this);
